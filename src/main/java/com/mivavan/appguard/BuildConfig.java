@@ -1,0 +1,5 @@
+package com.mivavan.appguard;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
