@@ -1,6 +1,7 @@
 package com.mivavan.applocker.engine.service;
 
 import android.app.ActivityManagerNative;
+import android.app.IActivityWatcher;
 import android.app.IActivityManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -94,10 +95,9 @@ public class AppLockerService extends Service {
 			IActivityManager am = ActivityManagerNative.getDefault();
 			
 			ActivityWatcher mActivityWatcher = ActivityWatcher.getInstance(context);
-			am.registerActivityWatcher(mActivityWatcher);
+			// Only the 2.x platform declares it: called by name, it fails (caught) elsewhere.
+			IActivityManager.class.getMethod("registerActivityWatcher", IActivityWatcher.class).invoke(am, mActivityWatcher);
 
-		} catch (RemoteException ex) {
-			ex.printStackTrace();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.mivavan.applocker.AppConfiguration;
+import com.mivavan.applocker.engine.model.App;
 import com.mivavan.applocker.ui.activity.unlockactivity.UnlockActivity;
 import com.mivavan.common.utils.LocaleUtil;
 
@@ -24,7 +25,7 @@ public class ActivitySendEmail extends UnlockActivity {
 
 			@Override
 			public void onClick(View v) {
-				String unlockTo = AppConfiguration.getInstance(
+				App unlockTo = AppConfiguration.getInstance(
 						getApplicationContext()).getLockerLockInfo();
 				requestCodeRecovery(unlockTo);
 			}
