@@ -13,6 +13,7 @@ import com.mivavan.applocker.ui.activity.MainProfileListActivity;
 import com.mivavan.common.utils.LicenseUtil;
 
 import org.dalritro.ad.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Singletons.reset();
+    }
 
     @Test
     public void freshInstallStoresNoLicenceStartsTheWatcherAndOpensTheAppScan() {
