@@ -93,7 +93,7 @@ public class DataHelper {
 				"profiles.image_extra", "profiles.pin_hint",
 				"profiles.pass_hint",
 				"profiles.pattern_hint",
-				"profiles.isactivated","profiles.text_color", "profiles.text_size", "profiles.text_font", "profiles.back_ground", "profiles.iamge_pkg", "profiles.available_time"};
+				"profiles.isactivated","profiles.text_color", "profiles.text_size", "profiles.text_font", "profiles.back_ground", "profiles.iamge_pkg", "profiles.available_time", "profiles.dial_number"};
 		// With LIMIT 1, an app linked to several profiles yields only the matching row with the
 		// lowest profile id.
 		final String ORDER = "profile_app.id_profile ASC";
@@ -127,6 +127,7 @@ public class DataHelper {
 				app.Background=cur.getInt(19);
 				app.ImagePkg=cur.getString(20);
 				app.Time=cur.getInt(21);
+				app.DialNumber=cur.getString(22);
 
 				// 1 = PIN, 2 = password, 3 = pattern
 				switch (app.LockMethod) {
