@@ -33,7 +33,7 @@ public class AppLockerWidget extends AppWidgetProvider {
 		intent.setAction(WidgetUnlockActivity.ACTION_CONFIG);
 		views.setOnClickPendingIntent(R.id.status_layout, PendingIntent.getActivity(context, 0, intent, 0));
 
-		AppWidgetManager.getInstance(context).updateAppWidget(
-				new ComponentName(context, AppLockerWidget.class), views);
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.updateAppWidget(manager.getAppWidgetIds(new ComponentName(context, AppLockerWidget.class)), views);
 	}
 }
