@@ -20,7 +20,7 @@ public abstract class CustomizedTheme {
 	public CustomizedTheme(ThemeManager tm) throws Exception {
 		mPackageName = tm.getChosenThemePackageName();
 		mResources = tm.isUsingTheme()
-				? tm.getContext().createPackageContext(mPackageName, 0).getResources() : null;
+				? tm.getContext().getPackageManager().getResourcesForApplication(mPackageName) : null;
 	}
 
 	/**
