@@ -570,6 +570,7 @@ public class SetupWizardActivity extends Activity implements View.OnClickListene
             config.setQuestion2(params[2]);
             config.setAnswer2(params[3]);
         }
+        config.setUsingSecondQQuestion(mUsingSecondQues.isChecked());
         AppConfiguration.getInstance(this).setQuesDefined(true);
         // isSaved decides whether the finish button closes at once or first reports the missing
         // questions.
