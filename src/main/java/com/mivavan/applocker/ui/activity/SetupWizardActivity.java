@@ -308,20 +308,29 @@ public class SetupWizardActivity extends Activity implements View.OnClickListene
                     // A missing click count falls back to DEFAULT_CLICK_COUNT (3); the text and
                     // image cases use the same default.
                     mProfile.setTouchScreenAmount(data.getIntExtra("CLICK", DEFAULT_CLICK_COUNT));
+                    mProfile.setTime(data.getIntExtra("TIME", 0));
                     mProfile.setLockMethod(LockMethod.FORCE_CLOSE);
                     mLockMethodText.setText(LockParser.getMethodString(this, 4));
                     break;
                 case TEXT_SETTING:
                     mProfile.setText(data.getStringExtra("TEXT"));
+                    mProfile.setTextColor(data.getIntExtra("TEXT_COLOR",
+                            getResources().getColor(R.color.light_green)));
                     mProfile.setTextExtraInfo(data.getIntExtra("ANIMATE", 1));
                     mProfile.setTouchScreenAmount(data.getIntExtra("CLICK", DEFAULT_CLICK_COUNT));
+                    mProfile.setTextSize(data.getIntExtra("SIZE", 16));
+                    mProfile.setTextFont(data.getIntExtra("FONT", 0));
+                    mProfile.setBackground(data.getIntExtra("BACKGROUND", 1));
+                    mProfile.setTime(data.getIntExtra("TIME", 0));
                     mProfile.setLockMethod(LockMethod.TEXT_SCREEN);
                     mLockMethodText.setText(LockParser.getMethodString(this, 6));
                     break;
                 case IMAGE_SETTING:
                     mProfile.setImagePath(data.getStringExtra("IMAGE_PATH"));
+                    mProfile.setImagePackage(data.getStringExtra("IMAGE_PKG"));
                     mProfile.setImageExtraInfo(data.getIntExtra("IMAGE_TYPE", -1));
                     mProfile.setTouchScreenAmount(data.getIntExtra("CLICK", DEFAULT_CLICK_COUNT));
+                    mProfile.setTime(data.getIntExtra("TIME", 0));
                     mProfile.setLockMethod(LockMethod.IMAGE_SCREEN);
                     mLockMethodText.setText(LockParser.getMethodString(this, 7));
                     break;

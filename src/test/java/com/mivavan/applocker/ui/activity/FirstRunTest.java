@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,44 @@ public class FirstRunTest {
         profiles.layout(0, 0, 480, 800);
         assertEquals("Default", ((TextView) profiles.getChildAt(0).findViewById(R.id.txtVProfileNameMain)).getText());
         assertEquals("1 applications", ((TextView) profiles.getChildAt(0).findViewById(R.id.txtVAmountOfApps)).getText());
+    }
+
+    @Test
+    public void wizardSavesQuestionsOnlyWithAnswersThatDifferAndOwnQuestionsWritten() {
+        DataHelper.getInstance(app).insertProfile(new Profile("1", "", "1", "", "1", "", "1"));
+        SetupWizardActivity wizard = Robolectric.buildActivity(SetupWizardActivity.class).setup().get();
+        EditText answer1 = (EditText) wizard.findViewById(R.id.edtTAnswer1);
+        EditText answer2 = (EditText) wizard.findViewById(R.id.edtTAnswer2);
+        assertEquals(app.getString(R.string.invalid_input_2), save(wizard));
+
+        wizard.findViewById(R.id.textQuestionList1).performClick();
+        pick(3); // use_your_own
+        answer1.setText("red");
+        assertEquals(app.getString(R.string.empty_question1), save(wizard));
+
+        ((CheckBox) wizard.findViewById(R.id.checkBox1)).setChecked(true);
+        wizard.findViewById(R.id.textQuestionList2).performClick();
+        pick(3);
+        answer2.setText("red");
+        assertEquals(app.getString(R.string.same_answer_exception), save(wizard));
+        answer2.setText("blue");
+        assertEquals(app.getString(R.string.empty_question), save(wizard));
+        wizard.findViewById(R.id.textQuestionList1).performClick();
+        pick(0);
+        assertEquals(app.getString(R.string.empty_question2), save(wizard));
+        ((EditText) wizard.findViewById(R.id.edtTQuestion2)).setText("Favourite colour?");
+        assertEquals(app.getString(R.string.succeed), save(wizard));
+
+        AppConfiguration config = AppConfiguration.getInstance(app);
+        assertEquals("What is the name of your first pet?", config.getQuestion1());
+        assertEquals("Favourite colour?", config.getQuestion2());
+        assertEquals("blue", config.getAnswer2());
+        assertTrue(config.isUsingSecondQuestion());
+    }
+
+    private static String save(Activity wizard) {
+        wizard.findViewById(R.id.btSaveQuestions).performClick();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     private void install(String pkg, String label) {
