@@ -8,6 +8,7 @@ import android.os.RemoteException;
 
 import com.mivavan.applocker.AppCache;
 import com.mivavan.applocker.AppConfiguration;
+import com.mivavan.applocker.engine.database.DataHelper;
 import com.mivavan.applocker.engine.model.App;
 import com.mivavan.applocker.engine.model.LockInfo;
 import com.mivavan.applocker.engine.model.LockMethod;
@@ -75,8 +76,7 @@ public class LockHandler {
 			return;
 		} else	if (mConfig.isLockerActive() || pkg.equals(mThisPackage)) {
 			if (mConfig.isLockerActive()) {
-				AppCache.getInstance(mContext);
-				if (AppCache.ActivatedProfileAmount < 1 && !pkg.equals(mThisPackage)) 
+				if (DataHelper.getInstance(mContext).getActivatedProfilesAmount() < 1 && !pkg.equals(mThisPackage)) 
 					return;
 			}
 			
