@@ -60,15 +60,20 @@ public final class LockFixtures {
 
     /** The platform brings pkg/act to the front (over the home task); returns the screen opened, or null. */
     public static Intent bringToFront(String pkg, String act) throws Exception {
+        return resume(task(5, pkg, act), task(2, HOME, HOME + ".Launcher"));
+    }
+
+    /** The watcher's call with these recent tasks, the front one first; returns the screen opened, or null. */
+    public static Intent resume(ActivityManager.RecentTaskInfo... recent) throws Exception {
         List<ActivityManager.RecentTaskInfo> tasks = new ArrayList<ActivityManager.RecentTaskInfo>();
-        tasks.add(task(5, pkg, act));
-        tasks.add(task(2, HOME, HOME + ".Launcher"));
+        for (ActivityManager.RecentTaskInfo t : recent)
+            tasks.add(t);
         shadowOf((ActivityManager) app().getSystemService(Application.ACTIVITY_SERVICE)).setRecentTasks(tasks);
         ActivityWatcher.getInstance(app()).activityResuming(0);
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    private static ActivityManager.RecentTaskInfo task(int id, String pkg, String act) {
+    public static ActivityManager.RecentTaskInfo task(int id, String pkg, String act) {
         ActivityManager.RecentTaskInfo t = new ActivityManager.RecentTaskInfo();
         t.id = id;
         t.baseIntent = new Intent().setComponent(new ComponentName(pkg, act));

@@ -181,8 +181,8 @@ public class DataHelper {
 		int result = 0;
 		if(c!=null && c.moveToFirst()){
 			result = c.getCount();
-			c.close();			
 		}
+		if(c!=null) c.close();
 		return result;
 	}
 

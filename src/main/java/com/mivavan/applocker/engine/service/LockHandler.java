@@ -296,8 +296,8 @@ public class LockHandler {
 		List<RecentTaskInfo> listTasks = mAM.getRecentTasks(2, ActivityManager.RECENT_WITH_EXCLUDED);
 		
 		RecentTaskInfo taskInfo;
-		taskInfo = listTasks.get(1);
-		if (taskInfo.id < 2) {
+		taskInfo = listTasks.size() > 1 ? listTasks.get(1) : null;
+		if (taskInfo != null && taskInfo.id < 2) {
 			// Get the task of being resumed
 			String pkg = taskInfo.baseIntent.getComponent().getPackageName();					
 			String act = taskInfo.baseIntent.getComponent().getClassName();
