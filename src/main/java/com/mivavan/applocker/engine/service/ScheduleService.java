@@ -296,8 +296,6 @@ public class ScheduleService extends BroadcastReceiver {
 
             if (p.isActivated()) {
                 LockerApplication.deactiveProfile(c, p);
-                p.setIsActivated(true);//trick code
-                helper.updateProfileStatus(p);
                 notify(c, p);
             }
         } else {

@@ -1,0 +1,143 @@
+package com.mivavan.applocker.engine.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckBox;
+
+import com.mivavan.applocker.AppConfiguration;
+import com.mivavan.applocker.Singletons;
+import com.mivavan.applocker.engine.database.DataHelper;
+import com.mivavan.applocker.engine.model.Profile;
+import com.mivavan.applocker.ui.adapter.ProfileDetailAdapter;
+
+import org.dalritro.ad.R;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+    private static final int SCHEDULE_ROW = 5;
+    private Application app = RuntimeEnvironment.getApplication();
+    private DataHelper db;
+    private ShadowAlarmManager alarms;
+    private TimeZone zone;
+
+    @Before
+    public void setUp() {
+        zone = TimeZone.getDefault();
+        db = DataHelper.getInstance(app);
+        alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TimeZone.setDefault(zone);
+        Singletons.reset();
+    }
+
+    @Test
+    public void scheduleFromTheDialogTurnsTheProfileOnAtItsStartAndOffAtItsEnd() {
+        Profile work = profile("Work", false);
+        clock(10, 0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ProfileDetailAdapter(host, work).onItemClick(null, null, SCHEDULE_ROW, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.check_active_schedule)).setChecked(true);
+        pickTime(dialog, R.id.txtVFromTime, 13, 0);
+        pickTime(dialog, R.id.txtVToTime, 15, 30);
+        dialog.findViewById(R.id.btDoneSchedule).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ScheduledAlarm start = alarm(".action.SCHEDULE.activate_" + work.getId());
+        assertAt(13, 0, 0, start);
+
+        clock(13, 0);
+        alarms.fireAlarm(start);
+        ShadowLooper.idleMainLooper();
+        assertTrue(db.getProfile(work.getId()).isActivated());
+        assertEquals("Profile Work activated by its schedule", text(1));
+        assertAt(15, 30, 0, alarm(".action.SCHEDULE.deactivate_" + work.getId()));
+
+        clock(15, 30);
+        alarms.fireAlarm(alarm(".action.SCHEDULE.deactivate_" + work.getId()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(db.getProfile(work.getId()).isActivated());
+        assertEquals("Profile Work deactivated by its schedule", text(2));
+        // a one-shot schedule is switched off after its end
+        assertFalse(db.getScheduleInfo(work.getId()).isActive());
+    }
+
+    private Profile profile(String name, boolean on) {
+        Profile p = new Profile();
+        p.setName(name);
+        p.setIsActivated(on);
+        p.setId((int) db.insertProfile(p));
+        return p;
+    }
+
+    private static void pickTime(Dialog dialog, int label, int hour, int minute) {
+        dialog.findViewById(label).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Sets the local clock to hour:minute today by moving the default time zone. */
+    private static void clock(int hour, int minute) {
+        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+        long offset = Math.floorMod(hour * 60 + minute - utcMinute, 1440);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
+    }
+
+    private ScheduledAlarm alarm(String actionEnd) {
+        for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            if (shadowOf(a.operation).getSavedIntent().getAction().endsWith(actionEnd))
+                return a;
+        }
+        return null;
+    }
+
+    private static void assertAt(int hour, int minute, int daysLater, ScheduledAlarm alarm) {
+        assertNotNull(alarm);
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, daysLater);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        assertEquals(c.getTimeInMillis(), alarm.triggerAtTime, 1000);
+    }
+
+    private String text(int notificationId) {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(notificationId);
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+}
