@@ -140,6 +140,10 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
                 }
             };
             File[] files = f.listFiles(fileFilter);
+            // null for a folder that cannot be read: it shows empty
+            if (files == null) {
+                files = new File[0];
+            }
             Arrays.sort(files, new FileComparator());
 
             // Except at "/", the parent folder is always entry 0. The adapter labels that row only

@@ -35,15 +35,17 @@ public class ScheduleService extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         AppConfiguration config = AppConfiguration.getInstance(context);
-        // Nothing is scheduled or cancelled while the locker is off, boot included; alarms from an
-        // earlier run still fire but return here.
-        if (!config.isLockerActive()) {
-            return;
-        }
         String action = intent.getAction();
 
         if (TextUtils.isEmpty(action))
             return;
+        // Nothing is scheduled or cancelled while the locker is off, boot included; alarms from an
+        // earlier run still fire but return here. In simple mode the schedule switches the locker
+        // itself, so its schedule broadcasts pass.
+        if (!config.isLockerActive() && (config.isProfileMode()
+                || !action.startsWith(context.getPackageName() + ".action.SCHEDULE"))) {
+            return;
+        }
 
         // Set on every broadcast before any helper below runs, since all of them use mAlarm.
         mAlarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -64,6 +66,9 @@ public class ScheduleService extends BroadcastReceiver {
             int id = extra.getInt("_id");
             DataHelper hp = DataHelper.getInstance(context);
             ScheduleInfo info = hp.getScheduleInfo(id);
+            // the profile was deleted
+            if (info == null)
+                return;
 
             switch (type) {
                 case SCHEDULE_PROFILE_ID:
@@ -266,7 +271,7 @@ public class ScheduleService extends BroadcastReceiver {
                 time = (24 - fromHour) * 60 + (0 - fromMinute) + toHour * 60 + toMinute;
             } else if (toHour == fromHour && toMinute == fromMinute) {
                 // that means toHour:toMinute is the end
-                time = 24 * 60 * 60 * 1000;
+                time = 24 * 60;
             } else {
                 time = (toHour - fromHour) * 60 + (toMinute - fromMinute);
             }
@@ -304,7 +309,7 @@ public class ScheduleService extends BroadcastReceiver {
             }
             if (config.isLockerActive()) {
                 LockerApplication.deactiveLocker(c);
-                notify(c, true);
+                notify(c, false);
             }
         }
 

@@ -3,7 +3,6 @@ package com.mivavan.applocker.engine.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import com.mivavan.applocker.AppConfiguration;
 import com.mivavan.applocker.Singletons;
 import com.mivavan.applocker.engine.database.DataHelper;
 import com.mivavan.applocker.engine.model.Profile;
+import com.mivavan.applocker.engine.model.ScheduleInfo;
 import com.mivavan.applocker.ui.adapter.ProfileDetailAdapter;
 
 import org.dalritro.ad.R;
@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,12 +97,125 @@ public class ScheduleTest {
         assertFalse(db.getScheduleInfo(work.getId()).isActive());
     }
 
+    @Test
+    public void bootArmsEveryStoredScheduleAgain() {
+        Profile later = profile("Later", false), now = profile("Now", false), past = profile("Past", false);
+        schedule(later, 13, 0, 15, 0, false);
+        schedule(now, 9, 0, 11, 0, false);
+        schedule(past, 7, 0, 8, 0, false);
+        clock(10, 0);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+
+        assertAt(13, 0, 0, alarm(".action.SCHEDULE.activate_" + later.getId()));
+        // inside its window: on at once, off at its end
+        assertTrue(db.getProfile(now.getId()).isActivated());
+        assertAt(11, 0, 0, alarm(".action.SCHEDULE.deactivate_" + now.getId()));
+        assertAt(7, 0, 1, alarm(".action.SCHEDULE.activate_" + past.getId()));
+        assertEquals(3, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void repeatingScheduleSkipsDaysNotChosenAndIsArmedForItsNextStart() {
+        Profile work = profile("Work", false);
+        clock(13, 0);
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        schedule(work, 13, 0, 15, 0, true, today % 7 + 1);
+        ScheduleService.Helper.scheduleProfile(app, work);
+        ShadowLooper.idleMainLooper();
+        // not one of its days: stays off, asks again tomorrow at its start
+        assertFalse(db.getProfile(work.getId()).isActivated());
+        assertAt(13, 0, 1, alarm(".action.SCHEDULE_" + work.getId()));
+
+        schedule(work, 13, 0, 15, 0, true, today);
+        ScheduleService.Helper.scheduleProfile(app, work);
+        ShadowLooper.idleMainLooper();
+        assertTrue(db.getProfile(work.getId()).isActivated());
+        clock(15, 0);
+        alarms.fireAlarm(alarm(".action.SCHEDULE.deactivate_" + work.getId()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(db.getProfile(work.getId()).isActivated());
+        assertAt(13, 0, 1, alarm(".action.SCHEDULE.activate_" + work.getId()));
+        assertTrue(db.getScheduleInfo(work.getId()).isActive());
+    }
+
+    @Test
+    public void wholeDayWindowEndsAtTheSameTimeNextDay() {
+        Profile work = profile("Work", false);
+        schedule(work, 13, 0, 13, 0, false);
+        clock(13, 0);
+        ScheduleService.Helper.scheduleProfile(app, work);
+        ShadowLooper.idleMainLooper();
+        assertTrue(db.getProfile(work.getId()).isActivated());
+        assertAt(13, 0, 1, alarm(".action.SCHEDULE.deactivate_" + work.getId()));
+    }
+
+    @Test
+    public void inSimpleModeTheScheduleOfTheFirstProfileSwitchesTheLocker() {
+        Profile first = profile("First", true);
+        AppConfiguration config = AppConfiguration.getInstance(app);
+        config.setMode(false);
+        config.setLockerStatus(false);
+        schedule(first, 13, 0, 15, 0, false);
+        clock(10, 0);
+        ScheduleService.Helper.scheduleProfile(app, first);
+        ShadowLooper.idleMainLooper();
+
+        clock(13, 0);
+        alarms.fireAlarm(alarm(".action.SCHEDULE.activate_" + first.getId()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(config.isLockerActive());
+        assertEquals(app.getString(R.string.app_on), text(1));
+
+        clock(15, 0);
+        alarms.fireAlarm(alarm(".action.SCHEDULE.deactivate_" + first.getId()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(config.isLockerActive());
+        assertEquals(app.getString(R.string.app_off), text(2));
+    }
+
+    @Test
+    public void alarmsOfADeletedProfileOrWhileTheLockerIsOffChangeNothing() {
+        Profile gone = profile("Gone", false), work = profile("Work", false);
+        schedule(gone, 13, 0, 15, 0, false);
+        schedule(work, 13, 0, 15, 0, false);
+        clock(10, 0);
+        ScheduleService.Helper.activeSchedule(app);
+        ShadowLooper.idleMainLooper();
+        db.deleteProfile(gone);
+
+        clock(13, 0);
+        alarms.fireAlarm(alarm(".action.SCHEDULE.activate_" + gone.getId()));
+        ShadowLooper.idleMainLooper();
+        AppConfiguration.getInstance(app).setLockerStatus(false);
+        alarms.fireAlarm(alarm(".action.SCHEDULE.activate_" + work.getId()));
+        ShadowLooper.idleMainLooper();
+        assertFalse(db.getProfile(work.getId()).isActivated());
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
     private Profile profile(String name, boolean on) {
         Profile p = new Profile();
         p.setName(name);
         p.setIsActivated(on);
         p.setId((int) db.insertProfile(p));
         return p;
+    }
+
+    private void schedule(Profile p, int fromHour, int fromMinute, int toHour, int toMinute, boolean repeat,
+            Integer... days) {
+        p.setSchedule(true);
+        db.updateProfile(p);
+        ScheduleInfo s = db.getScheduleInfo(p.getId());
+        s.setActive(true);
+        s.setFromHour(fromHour);
+        s.setFromMinute(fromMinute);
+        s.setToHour(toHour);
+        s.setToMinute(toMinute);
+        s.setRepeatSchedule(repeat);
+        s.setDays(new ArrayList<Integer>(Arrays.asList(days)));
+        db.updateScheduleInfo(s);
     }
 
     private static void pickTime(Dialog dialog, int label, int hour, int minute) {
@@ -109,11 +225,11 @@ public class ScheduleTest {
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Sets the local clock to hour:minute today by moving the default time zone. */
+    /** Sets the local clock to hour:minute:00 today by moving the default time zone. */
     private static void clock(int hour, int minute) {
-        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
-        long offset = Math.floorMod(hour * 60 + minute - utcMinute, 1440);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
+        long day = 24 * 3600 * 1000;
+        long offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day, day);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "clock"));
     }
 
     private ScheduledAlarm alarm(String actionEnd) {
