@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.mivavan.applocker.AppConfiguration;
 import com.mivavan.applocker.Singletons;
@@ -69,9 +70,7 @@ public class ScheduleTest {
     public void scheduleFromTheDialogTurnsTheProfileOnAtItsStartAndOffAtItsEnd() {
         Profile work = profile("Work", false);
         clock(10, 0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        new ProfileDetailAdapter(host, work).onItemClick(null, null, SCHEDULE_ROW, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openScheduleRow(work);
         ((CheckBox) dialog.findViewById(R.id.check_active_schedule)).setChecked(true);
         pickTime(dialog, R.id.txtVFromTime, 13, 0);
         pickTime(dialog, R.id.txtVToTime, 15, 30);
@@ -95,6 +94,26 @@ public class ScheduleTest {
         assertEquals("Profile Work deactivated by its schedule", text(2));
         // a one-shot schedule is switched off after its end
         assertFalse(db.getScheduleInfo(work.getId()).isActive());
+    }
+
+    @Test
+    public void turningTheScheduleOffInTheDialogCancelsItsAlarms() {
+        Profile work = profile("Work", false);
+        schedule(work, 13, 0, 15, 0, false);
+        clock(10, 0);
+        ScheduleService.Helper.scheduleProfile(app, work);
+        ShadowLooper.idleMainLooper();
+
+        Dialog dialog = openScheduleRow(db.getProfile(work.getId()));
+        assertEquals("13:00", ((TextView) dialog.findViewById(R.id.txtVFromTime)).getText().toString());
+        CheckBox on = (CheckBox) dialog.findViewById(R.id.check_active_schedule);
+        assertTrue(on.isChecked());
+        on.setChecked(false);
+        dialog.findViewById(R.id.btDoneSchedule).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertFalse(db.getProfile(work.getId()).isScheduled());
     }
 
     @Test
@@ -216,6 +235,12 @@ public class ScheduleTest {
         s.setRepeatSchedule(repeat);
         s.setDays(new ArrayList<Integer>(Arrays.asList(days)));
         db.updateScheduleInfo(s);
+    }
+
+    private static Dialog openScheduleRow(Profile p) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new ProfileDetailAdapter(host, p).onItemClick(null, null, SCHEDULE_ROW, 0);
+        return ShadowDialog.getLatestDialog();
     }
 
     private static void pickTime(Dialog dialog, int label, int hour, int minute) {
