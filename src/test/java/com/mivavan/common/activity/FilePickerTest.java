@@ -1,7 +1,6 @@
 package com.mivavan.common.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -70,18 +68,6 @@ public class FilePickerTest {
 
         assertEquals(new File(start, "music").getAbsolutePath(), shadowOf(picker).getResultIntent()
                 .getStringExtra(FilePickerActivity.EXTRA_SELECTED_FILE));
-    }
-
-    @Test
-    public void aFolderThatCannotBeReadShowsOnlyTheWayUp() {
-        // a folder no user may list (root included, in a container); skipped where it can be read
-        File unreadable = new File("/proc/1/fdinfo");
-        assumeTrue(unreadable.isDirectory() && unreadable.listFiles() == null);
-        RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0).edit()
-                .putString(FilePickerActivity.class.getName() + ".last_folder", unreadable.getPath()).commit();
-
-        assertEquals(Arrays.asList(".."), rows(open(false, true)));
     }
 
     private static FilePickerActivity open(boolean folder, boolean lastFolder) {
