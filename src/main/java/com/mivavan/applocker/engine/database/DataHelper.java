@@ -582,11 +582,6 @@ public class DataHelper {
 		v.put("isactivated", profile.isActivated() ? 1 : 0);
 		mData.update("profiles", v, "_id=?",
 				Helper.genArgs(profile.getId()));
-		if (profile.isActivated()) {
-			AppCache.getInstance(mContext).activeProfile(profile);
-		} else {
-			AppCache.getInstance(mContext).deactiveProfile(profile);
-		}
 	}
 
 	public long addApplicationIntoProfile(Profile p, App a) {
