@@ -383,6 +383,7 @@ public class Profile implements Parcelable {
         // Overwrites the 0 set above with the parcelled time.
         mTime = source.readInt();
         mImagePackage = source.readString();
+        mTextColor = source.readInt();
     }
 
     @Override
@@ -427,6 +428,7 @@ public class Profile implements Parcelable {
         dest.writeBundle(b);
         dest.writeInt(mTime);
         dest.writeString(mImagePackage);
+        dest.writeInt(mTextColor);
     }
 
     public static final Creator<Profile> CREATOR = new Creator<Profile>() {

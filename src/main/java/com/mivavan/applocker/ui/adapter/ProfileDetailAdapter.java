@@ -202,13 +202,13 @@ public class ProfileDetailAdapter extends BaseAdapter
             if (schedule.getRepeatSchedule()) {
                 week.setVisibility(View.VISIBLE);
                 // Slots run Monday (0) to the last slot (6). For example, getDays() of
-                // {Calendar.MONDAY, Calendar.WEDNESDAY, 0} marks slots 0, 2 and 6. Values not
+                // {Calendar.MONDAY, Calendar.WEDNESDAY, Calendar.SUNDAY} marks slots 0, 2 and 6. Values not
                 // handled in the switch below mark nothing.
                 boolean[] days = new boolean[] {false, false, false, false,
                         false, false, false};
                 for (int day : schedule.getDays()) {
                     switch (day) {
-                    case 0:
+                    case Calendar.SUNDAY:
                         days[6] = true;
                         break;
                     case Calendar.MONDAY:

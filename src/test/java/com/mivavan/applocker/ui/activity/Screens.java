@@ -18,13 +18,14 @@ import org.dalritro.ad.R;
 /** The state after a first run, made through the app's own code as AppScanActivity does. */
 final class Screens {
 
-    /** Scans two apps, stores the "Default" profile holding the first one, and marks the scan done. */
+    /** Scans three apps, stores the "Default" profile holding the first one, and marks the scan done. */
     static Profile firstRun(Context c) {
         DataHelper helper = DataHelper.getInstance(c);
         App mail = app("com.example.mail", "Mail");
         App maps = app("com.example.maps", "Maps");
         helper.insertApplication(mail);
         helper.insertApplication(maps);
+        helper.insertApplication(app("com.example.notes", "Notes"));
         Profile profile = new Profile(c.getString(R.string.def_PIN_content),
                 c.getString(R.string.def_PIN_hint_content), c.getString(R.string.def_pass_content),
                 c.getString(R.string.def_pass_hint_content), c.getString(R.string.def_pattern_content),
