@@ -70,7 +70,6 @@ public class MainScreenTest {
 
     @Test
     public void theListShowsTheProfileAndItsMarkTurnsItOffAndOn() {
-        AppCache.getInstance(app).loadData();
         View row = row(start());
         assertEquals("Default", ((TextView) row.findViewById(R.id.txtVProfileNameMain)).getText());
         assertEquals("1 applications", ((TextView) row.findViewById(R.id.txtVAmountOfApps)).getText());
@@ -223,6 +222,8 @@ public class MainScreenTest {
     public void theKeyAppsRefusalKeepsTheStatusNoAndTheAds() {
         app.registerReceiver(new ProKeyLicenseReceiver(),
                 new IntentFilter(app.getString(R.string.action_check_license)));
+        // As if a key had been accepted before: the screen starts without ads.
+        LicenseUtil.setLicenseStatus(app, R.string.license_status_key, LicenseUtil.LICENSE_STATUS_VALID);
         ActivityController<MainProfileListActivity> controller =
                 Robolectric.buildActivity(MainProfileListActivity.class).setup();
         ShadowLooper.idleMainLooper();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,7 +58,6 @@ public class NewProfileTest {
 
     @Test
     public void doneStoresTheActivatedProfileAndTheMainScreenOpensIt() {
-        AppCache.getInstance(app).loadData();
         ((EditText) screen.findViewById(R.id.edtTProfileName)).setText("Work");
         screen.findViewById(R.id.imageView1).performClick();
         ViewGroup icons = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView()

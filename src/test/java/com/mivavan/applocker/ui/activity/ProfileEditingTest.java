@@ -59,7 +59,6 @@ public class ProfileEditingTest {
         app = RuntimeEnvironment.getApplication();
         helper = DataHelper.getInstance(app);
         profile = Screens.firstRun(app);
-        AppCache.getInstance(app).loadData();
     }
 
     @After

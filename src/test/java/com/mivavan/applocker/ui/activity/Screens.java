@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.mivavan.applocker.AppCache;
 import com.mivavan.applocker.AppConfiguration;
 import com.mivavan.applocker.engine.database.DataHelper;
 import com.mivavan.applocker.engine.model.App;
@@ -36,6 +37,9 @@ final class Screens {
         profile.setId((int) helper.insertProfile(profile));
         helper.addApplicationIntoProfile(profile, helper.getApp("com.example.mail"));
         AppConfiguration.getInstance(c).setAppScan(true);
+        // The cache was built when the Application started, before the profile existed; the app's
+        // next start loads it with the profile.
+        AppCache.getInstance(c).loadData();
         return helper.getProfile(profile.getId());
     }
 
