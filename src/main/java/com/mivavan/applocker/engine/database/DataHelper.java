@@ -575,7 +575,7 @@ public class DataHelper {
 	}
 
 	/**
-	 * The database row is written first, then the cache is switched to match the profile's flag.
+	 * Writes the activated flag only; the callers (LockerApplication) tell AppCache.
 	 */
 	public void updateProfileStatus(Profile profile) {
 		ContentValues v = new ContentValues();
