@@ -576,18 +576,13 @@ public class DataHelper {
 	}
 
 	/**
-	 * The database row is written first, then the cache is switched to match the profile's flag.
+	 * Writes the activated flag only; the callers (LockerApplication) tell AppCache.
 	 */
 	public void updateProfileStatus(Profile profile) {
 		ContentValues v = new ContentValues();
 		v.put("isactivated", profile.isActivated() ? 1 : 0);
 		mData.update("profiles", v, "_id=?",
 				Helper.genArgs(profile.getId()));
-		if (profile.isActivated()) {
-			AppCache.getInstance(mContext).activeProfile(profile);
-		} else {
-			AppCache.getInstance(mContext).deactiveProfile(profile);
-		}
 	}
 
 	public long addApplicationIntoProfile(Profile p, App a) {
