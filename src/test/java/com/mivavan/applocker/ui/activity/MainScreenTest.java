@@ -222,11 +222,14 @@ public class MainScreenTest {
     public void theKeyAppsRefusalKeepsTheStatusNoAndTheAds() {
         app.registerReceiver(new ProKeyLicenseReceiver(),
                 new IntentFilter(app.getString(R.string.action_check_license)));
-        // As if a key had been accepted before: the screen starts without ads.
-        LicenseUtil.setLicenseStatus(app, R.string.license_status_key, LicenseUtil.LICENSE_STATUS_VALID);
         ActivityController<MainProfileListActivity> controller =
                 Robolectric.buildActivity(MainProfileListActivity.class).setup();
         ShadowLooper.idleMainLooper();
+        java.util.List<String> sent = new java.util.ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            sent.add(i.getAction());
+        assertTrue(sent.contains(app.getString(R.string.action_check_license)));
+        assertTrue(sent.contains(app.getString(R.string.action_reject_license)));
         assertEquals(LicenseUtil.LICENSE_STATUS_NO, PreferenceManager.getDefaultSharedPreferences(app)
                 .getInt(app.getString(R.string.license_status_key), -1));
         ViewGroup ads = (ViewGroup) controller.get().findViewById(R.id.ad_container);
