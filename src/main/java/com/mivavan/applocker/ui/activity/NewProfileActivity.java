@@ -154,19 +154,28 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 					// Falls back to DEFAULT_CLICK_COUNT (3) when the screen sends no "CLICK"
 					// extra.
 					mProfile.setTouchScreenAmount(data.getIntExtra("CLICK", DEFAULT_CLICK_COUNT));
+					mProfile.setTime(data.getIntExtra("TIME", 0));
 					break;
 				case TEXT_SETTING:
 					mProfile.setLockMethod(LockMethod.TEXT_SCREEN);
 					mProfile.setText(data.getStringExtra("TEXT"));
+					mProfile.setTextColor(data.getIntExtra("TEXT_COLOR",
+							getResources().getColor(R.color.light_green)));
 					mProfile.setTextExtraInfo(data.getIntExtra("ANIMATE", 1));
 					mProfile.setTouchScreenAmount(data.getIntExtra("CLICK", DEFAULT_CLICK_COUNT));
+					mProfile.setTextSize(data.getIntExtra("SIZE", 16));
+					mProfile.setTextFont(data.getIntExtra("FONT", 0));
+					mProfile.setBackground(data.getIntExtra("BACKGROUND", 1));
+					mProfile.setTime(data.getIntExtra("TIME", 0));
 					break;
 				case IMAGE_SETTING:
 					mProfile.setLockMethod(LockMethod.IMAGE_SCREEN);
 					mProfile.setImagePath(data.getStringExtra("IMAGE_PATH"));
+					mProfile.setImagePackage(data.getStringExtra("IMAGE_PKG"));
 					// -1 is stored when no "IMAGE_TYPE" extra is present.
 					mProfile.setImageExtraInfo(data.getIntExtra("IMAGE_TYPE", -1));
 					mProfile.setTouchScreenAmount(data.getIntExtra("CLICK", DEFAULT_CLICK_COUNT));
+					mProfile.setTime(data.getIntExtra("TIME", 0));
 					break;
 				case DIAL_SETTING:
 					mProfile.setLockMethod(LockMethod.DIAL);
