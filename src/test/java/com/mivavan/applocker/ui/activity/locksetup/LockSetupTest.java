@@ -3,7 +3,6 @@ package com.mivavan.applocker.ui.activity.locksetup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -200,7 +199,6 @@ public class LockSetupTest {
 
     @Test
     public void questionsFromTheSettingsAreStored() {
-        assumeTrue("needs xml/application_setting (part 10a)", has(R.xml.application_setting));
         AppSettingActivity caller = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
         caller.onPreferenceClick(caller.findPreference(app.getString(R.string.PREF_KEY_SECRET_QUESTIONS)));
         SetupQuestionActivity q = open(caller, SetupQuestionActivity.class);
@@ -296,17 +294,7 @@ public class LockSetupTest {
 
     // --- the way the callers open the screens and take their results ---
 
-    private boolean has(int res) {
-        try {
-            app.getResources().getResourceName(res);
-            return true;
-        } catch (RuntimeException e) {
-            return false;
-        }
-    }
-
     private NewProfileActivity newProfile(int methodButton) {
-        assumeTrue("needs activity_new_profile (part 7)", has(R.layout.activity_new_profile));
         NewProfileActivity caller = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
         caller.findViewById(R.id.btChangeLock).performClick();
         ShadowDialog.getLatestDialog().findViewById(methodButton).performClick();
@@ -314,7 +302,6 @@ public class LockSetupTest {
     }
 
     private AppSettingActivity settings(int methodButton) {
-        assumeTrue("needs xml/application_setting (part 10a)", has(R.xml.application_setting));
         AppSettingActivity caller = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
         caller.onPreferenceClick(caller.findPreference(app.getString(R.string.PREF_KEY_LOCKER_DEFAULT_LOCK_CONFIG)));
         ShadowDialog.getLatestDialog().findViewById(methodButton).performClick();
