@@ -176,12 +176,11 @@ public class SetupForceCloseActivity extends Activity implements View.OnClickLis
                         public void onInput(String str) {
                             try {
                                 int value = Integer.parseInt(str);
-                                // Values below 3 are normalised to -1, the value getTime shows as
-                                // "Unused" (2 would give the unlock countdown a 0 ms tick). For
-                                // example, 0, 1 or 2 becomes -1, and the note appears
+                                // Values below 2 are normalised to -1, the value getTime shows as
+                                // "Unused". For example, 0 or 1 becomes -1, and the note appears
                                 // only if mTime actually changes. Entering -1 directly is accepted
                                 // without the note.
-                                if (value < 3 && value != -1) {
+                                if (value < 2 && value != -1) {
                                     value = -1;
                                     if (mTime != value) {
                                         mTime = value;

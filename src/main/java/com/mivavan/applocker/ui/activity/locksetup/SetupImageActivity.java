@@ -322,10 +322,10 @@ public class SetupImageActivity extends Activity implements OnClickListener {
           public void onInput(String result) {
             try {
               int num = Integer.parseInt(result);
-              // Values below 3 other than -1 collapse to -1 (2 would give the unlock countdown a 0 ms tick). The note
+              // Values below 2 other than -1 collapse to -1, so 0 and 1 both mean unused. The note
               // is shown only when this actually changes mTime. Entering -1 directly goes through
               // the else branch silently.
-              if (num < 3 && num != -1) {
+              if (num < 2 && num != -1) {
                 num = -1;
                 if (mTime != num) {
                   mTime = num;

@@ -375,8 +375,8 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 						try {
 							int time = Integer.parseInt(number);
 							
-							// values below 3 other than -1 fall back to -1 (unused; 2 would give the unlock countdown a 0 ms tick)
-							if (time < 3 && time != -1) {
+							// values below 2 other than -1 fall back to -1 (unused)
+							if (time < 2 && time != -1) {
 								time = -1;
 								// The note is shown only when the value actually changes. Entering
 								// 0 while mTime is already -1 keeps -1 silently, while 0 over 30

@@ -264,8 +264,7 @@ public class LockSetupTest {
         SetupForceCloseActivity fc = Robolectric.buildActivity(SetupForceCloseActivity.class).setup().get();
         row(fc, R.id.list_fc_detail, 0, "many");
         assertEquals(app.getString(R.string.invalid_input_number), dialogMessage());
-        // 2 seconds would leave the unlock screen's countdown a 0 ms tick: it becomes unused too.
-        row(fc, R.id.list_fc_detail, 1, "2");
+        row(fc, R.id.list_fc_detail, 1, "1");
         assertEquals(app.getString(R.string.unvalid_time), dialogMessage());
         assertEquals("Unused", rowText(fc, R.id.list_fc_detail, 1));
         fc.findViewById(R.id.btOK).performClick();
