@@ -81,7 +81,7 @@ public class FCUnlockActivity extends UnlockActivity {
 		final int timeInMili = time * 1000;
 		// e.g. time 5 gives a 5000 ms timer with 3000 ms ticks. Ticks do nothing; only the finish
 		// matters.
-		int tick = (time - 2) * 1000;
+		int tick = Math.max(time - 2, 1) * 1000;
 
 		new CountDownTimer(timeInMili, tick) {
 

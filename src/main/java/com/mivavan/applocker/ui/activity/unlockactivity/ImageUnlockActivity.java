@@ -144,7 +144,7 @@ public class ImageUnlockActivity extends UnlockActivity implements
 	private void startCountDown(int time) {
 		final int timeInMili = time * 1000;
 		// e.g. time 5 gives a 5000 ms timer with 3000 ms ticks; only onFinish has an effect.
-		int tick = (time - 2) * 1000;
+		int tick = Math.max(time - 2, 1) * 1000;
 
 		new CountDownTimer(timeInMili, tick) {
 

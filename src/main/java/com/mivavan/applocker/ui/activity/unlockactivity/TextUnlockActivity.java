@@ -205,7 +205,7 @@ public class TextUnlockActivity extends UnlockActivity implements
         final int timeInMili = time * 1000;
         // The tick interval is the total minus 2 seconds. For time 10 that is a 10000 ms total
         // with 8000 ms ticks. Ticks do nothing.
-        final int tick = (time - 2) * 1000;
+        final int tick = Math.max(time - 2, 1) * 1000;
         new CountDownTimer(timeInMili, tick) {
 
             @Override

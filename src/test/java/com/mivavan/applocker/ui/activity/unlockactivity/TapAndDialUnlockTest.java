@@ -110,7 +110,8 @@ public class TapAndDialUnlockTest {
 
     @Test
     public void pictureUnlocksOnTheHiddenSpotUntilTheTimeEndsAndWrongTapsToTheLimitGoHome() {
-        lockNotesWith(app, profile(LockMethod.IMAGE_SCREEN, 1, 5));
+        // 2 s, the shortest time the set-up screens keep
+        lockNotesWith(app, profile(LockMethod.IMAGE_SCREEN, 1, 2));
         Intent lock = notesComesToFront(app);
         assertEquals(ImageUnlockActivity.class.getName(), lock.getComponent().getClassName());
 
@@ -121,7 +122,7 @@ public class TapAndDialUnlockTest {
         AppConfiguration.getInstance(app).mUnlockedCaches.clear();
 
         ImageUnlockActivity late = Robolectric.buildActivity(ImageUnlockActivity.class, lock).setup().get();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         late.findViewById(R.id.text_view2).performClick();
         assertFalse(late.isFinishing());
         for (int i = 0; i < 3; i++) // the default limit of wrong tries is 3
