@@ -20,7 +20,7 @@ import org.dalritro.ad.R;
  * action through the server named in mail.properties, which ships with the app.
  */
 public class EmailUtil {
-	private static final String SUBJECT = "AppGuard code recovery";
+	private static final String SUBJECT = "App Locker code recovery";
 
 	public static String buildRecoveryMessage(Context context, App app) {
 		int line;
