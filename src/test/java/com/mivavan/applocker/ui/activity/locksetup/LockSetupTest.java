@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -173,6 +174,7 @@ public class LockSetupTest {
 
     @Test
     public void builtInPictureFromNewProfileIsStoredWithTheProfile() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the picker lists the pictures in a task
         NewProfileActivity caller = newProfile(R.id.btn_method_image);
         SetupImageActivity image = open(caller, SetupImageActivity.class);
         ListView list = (ListView) image.findViewById(R.id.list_image_detail);
