@@ -224,8 +224,11 @@ public class AppCache {
 
 		if (getApp(a.getPackage()) != null)
 			updateAppInfo(a.getPackage());
-		else
-			addApp(datahelper.getAppWithLockInfo(a.getPackage()));
+		else {
+			App app = datahelper.getAppWithLockInfo(a.getPackage());
+			if (app != null && app.IsLocked)
+				addApp(app);
+		}
 	}
 
 	public void removeAppFromProfile(App a, Profile profile) {

@@ -346,8 +346,7 @@ public class Profile implements Parcelable {
 
     /**
      * Reads must follow exactly the order and types written in writeToParcel, or every later field
-     * is misread. Text size, font and background are never parcelled, so they come back as the
-     * constructor defaults (16, monospace, black).
+     * is misread.
      */
     public Profile(Parcel source) {
         mTextSize = 16; // DEFAULT
@@ -384,6 +383,9 @@ public class Profile implements Parcelable {
         mTime = source.readInt();
         mImagePackage = source.readString();
         mTextColor = source.readInt();
+        mTextSize = source.readInt();
+        mTextFont = source.readInt();
+        mBackground = source.readInt();
     }
 
     @Override
@@ -429,6 +431,9 @@ public class Profile implements Parcelable {
         dest.writeInt(mTime);
         dest.writeString(mImagePackage);
         dest.writeInt(mTextColor);
+        dest.writeInt(mTextSize);
+        dest.writeInt(mTextFont);
+        dest.writeInt(mBackground);
     }
 
     public static final Creator<Profile> CREATOR = new Creator<Profile>() {

@@ -27,6 +27,8 @@ import com.mivavan.applocker.AppCache;
 import com.mivavan.applocker.AppConfiguration;
 import com.mivavan.applocker.Singletons;
 import com.mivavan.applocker.engine.database.DataHelper;
+import com.mivavan.applocker.engine.model.App;
+import com.mivavan.applocker.engine.model.LockMethod;
 import com.mivavan.applocker.engine.model.Profile;
 import com.mivavan.applocker.engine.model.ScheduleInfo;
 import com.mivavan.applocker.ui.activity.locksetup.SetupPinActivity;
@@ -162,6 +164,40 @@ public class ProfileEditingTest {
         assertEquals(0xffffffff, ((TextView) week.findViewById(com.mivavan.common.R.id.text_mon)).getCurrentTextColor());
         assertEquals(0xffffffff, ((TextView) week.findViewById(com.mivavan.common.R.id.text_sun)).getCurrentTextColor());
         assertEquals(0xff888888, ((TextView) week.findViewById(com.mivavan.common.R.id.text_tue)).getCurrentTextColor());
+    }
+
+    @Test
+    public void anAppTappedIntoAnOffProfileIsNotLockedAndARenameKeepsTheTextScreenLook() {
+        Profile office = new Profile();
+        office.setName("Office");
+        office.setIsActivated(false);
+        office.setId((int) helper.insertProfile(office));
+        AdapterView<?> unlocked = (AdapterView<?>) open(ProfileDetailActivity.class, 1).findViewById(R.id.grid_unlock_apps);
+        for (int i = 0; i < unlocked.getAdapter().getCount(); i++) {
+            if ("com.example.notes".equals(((App) unlocked.getAdapter().getItem(i)).getPackage()))
+                unlocked.performItemClick(null, i, 0);
+        }
+        assertTrue(inProfile(office, "com.example.notes"));
+        assertNull(AppCache.getInstance(app).getApp("com.example.notes"));
+
+        profile.setLockMethod(LockMethod.TEXT_SCREEN);
+        profile.setTextSize(30);
+        profile.setTextFont(2);
+        profile.setBackground(3);
+        helper.updateProfile(profile);
+        ProfileDetailActivity screen = open(ProfileDetailActivity.class, 0);
+        screen.findViewById(R.id.btn_profile_details).performClick();
+        ListView rows = (ListView) screen.findViewById(R.id.list_profile_detail);
+        ShadowLooper.idleMainLooper();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit_input)).setText("Home");
+        input.findViewById(R.id.btn_ok).performClick();
+        Profile stored = helper.getProfile(profile.getId());
+        App cached = AppCache.getInstance(app).getApp("com.example.mail");
+        assertEquals(Arrays.asList("Home", 30, 2, 3), Arrays.asList(stored.getName(),
+                stored.getTextSize(), stored.getTextFont(), stored.getBackground()));
+        assertEquals(Arrays.asList(30, 2, 3), Arrays.asList(cached.TextSize, cached.TextFont, cached.Background));
     }
 
     @Test
