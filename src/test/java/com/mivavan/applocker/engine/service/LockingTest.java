@@ -164,8 +164,8 @@ public class LockingTest {
     }
 
     @Test
-    public void unlockOneAllUnlocksTheWholeProfileOtherwiseOnlyTheApp() throws Exception {
-        profile(LockMethod.PIN, 5, true, MAIL, CHAT);
+    public void unlockOneAllUnlocksTheWholeProfileOtherwiseOnlyTheAppUntilTheValidityEnds() throws Exception {
+        profile(LockMethod.PIN, 1, true, MAIL, CHAT);
         profile(LockMethod.PIN, 5, false, NEWS, GAME);
 
         unlock(MAIL, "1234");
@@ -173,5 +173,7 @@ public class LockingTest {
 
         assertNull(bringToFront(CHAT, CHAT + ".Main"));
         assertNotNull(bringToFront(GAME, GAME + ".Main"));
+        passes(CHAT, 61);
+        assertTrue(locked(CHAT));
     }
 }

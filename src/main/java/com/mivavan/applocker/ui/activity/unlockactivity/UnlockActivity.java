@@ -161,12 +161,12 @@ public class UnlockActivity extends Activity implements OnClickListener {
 							// holders of that LockInfo see the new values.
 							if (!mConfig.mUnlockedCaches.containsKey(a.getPackage())) {
 								LockInfo li = new LockInfo(a.getPackage(),
-										mConfig.mLastUnlock, true, a.ValidityPeriod,
+										mConfig.mLastUnlock, true, profile.getValidityPeriod(),
 										true, LockParser.parseToInt(profile.getLockMethod()), profile.getId());
 								mConfig.mUnlockedCaches.put(a.getPackage(), li);
 							} else {
 								LockInfo li = mConfig.mUnlockedCaches.get(a.getPackage());
-								li.editValue(mConfig.mLastUnlock, true, a.ValidityPeriod,
+								li.editValue(mConfig.mLastUnlock, true, profile.getValidityPeriod(),
 										true, LockParser.parseToInt(profile.getLockMethod()), profile.getId());
 							}
 						}

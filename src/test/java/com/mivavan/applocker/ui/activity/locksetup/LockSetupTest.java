@@ -2,6 +2,7 @@ package com.mivavan.applocker.ui.activity.locksetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,10 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mivavan.applocker.AppConfiguration;
+import com.mivavan.applocker.LockFixtures;
 import com.mivavan.applocker.Singletons;
 import com.mivavan.applocker.engine.database.DataHelper;
 import com.mivavan.applocker.engine.model.App;
@@ -32,6 +38,9 @@ import com.mivavan.applocker.ui.activity.unlockactivity.ImageUnlockActivity;
 import com.mivavan.applocker.ui.activity.unlockactivity.TextUnlockActivity;
 import com.mivavan.applocker.utils.LockParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.dalritro.ad.R;
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -197,6 +207,51 @@ public class LockSetupTest {
         assertEquals(LockMethod.IMAGE_SCREEN, p.getLockMethod());
         assertEquals("images/image_3.jpg", p.getImagePath());
         assertEquals(1, p.getImageExtraInfo());
+    }
+
+    @Test
+    public void galleryPictureFromNewProfileReachesTheProfileAndDecodesOnItsUnlockScreen() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the unlock screen decodes in a task
+        File photo = new File(app.getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        NewProfileActivity caller = newProfile(R.id.btn_method_image);
+        SetupImageActivity image = open(caller, SetupImageActivity.class);
+        Uri picked = Uri.parse("content://com.example.gallery/photos/7");
+        shadowOf(image.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int column) {
+                return photo.getPath();
+            }
+        });
+        ListView list = (ListView) image.findViewById(R.id.list_image_detail);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.button2).performClick();
+        Intent getContent = shadowOf(image).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
+        shadowOf(image).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(picked));
+        View row = list.getAdapter().getView(0, null, list);
+        assertNotNull(((BitmapDrawable) ((ImageView) row.findViewById(R.id.imageView1)).getDrawable()).getBitmap());
+        image.findViewById(R.id.btOK).performClick();
+
+        Profile p = save(caller, image);
+        assertEquals(photo.getPath(), p.getImagePath());
+        assertEquals(2, p.getImageExtraInfo());
+        DataHelper helper = DataHelper.getInstance(app);
+        App mail = new App();
+        mail.setPackage(LockFixtures.MAIL);
+        mail.setName("Mail");
+        helper.insertApplication(mail);
+        helper.addApplicationIntoProfile(p, helper.getApp(LockFixtures.MAIL));
+        ImageUnlockActivity unlock = Robolectric.buildActivity(ImageUnlockActivity.class,
+                LockFixtures.reportStarted(LockFixtures.MAIL)).setup().get();
+        assertNotNull(((BitmapDrawable) ((ImageView) unlock.findViewById(R.id.image_view)).getDrawable()).getBitmap());
     }
 
     @Test
