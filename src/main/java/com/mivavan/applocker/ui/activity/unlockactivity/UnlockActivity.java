@@ -150,7 +150,7 @@ public class UnlockActivity extends Activity implements OnClickListener {
 				DataHelper helper = DataHelper.getInstance(getApplicationContext());
 				Profile profile = helper.getProfile(app.ProfileId);
 				// With unlock-one-all, unlocking any app of the profile unlocks every app in it,
-				// all carrying the profile's lock method and id.
+				// all carrying the profile's lock method, validity and id.
 				if (profile.isUnlockOneAll()) {
 					ArrayList<App> al = helper.getAppOfProfile(profile);
 					// containsKey followed by put is not atomic; holding the map's monitor keeps
