@@ -47,6 +47,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
     private boolean pickFolder = false;
     private String fileFilter = null;
     private boolean useLastBrowseFolder = false;
+    private MCStringPreference lastBrowseFolder;
 
     /**
      * The filter is a regular expression that must match the whole entry name. Null or empty shows
@@ -102,7 +103,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
         picker.setOnClickListener(this);
         picker.setVisibility(pickFolder ? View.VISIBLE : View.GONE);
 
-        MCStringPreference lastBrowseFolder = new MCStringPreference(this, FilePickerActivity.class.getName() + ".last_folder");
+        lastBrowseFolder = new MCStringPreference(this, FilePickerActivity.class.getName() + ".last_folder");
         // The default start folder is the external storage directory, or "/" if none is reported.
         // The saved last folder is used only when requested, and it falls back to this default.
         String dir = "/";
@@ -164,6 +165,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
             FileAdapter fileList = new FileAdapter(this, item, hasParent);
             list.setAdapter(fileList);
             mCurrentDir = f;
+            lastBrowseFolder.setValue(mCurrentDir.getAbsolutePath());
         } else {
             Toast.showToast(this, R.string.cannot_load_folder_content);
         }

@@ -70,6 +70,14 @@ public class FilePickerTest {
                 .getStringExtra(FilePickerActivity.EXTRA_SELECTED_FILE));
     }
 
+    @Test
+    public void reopensInTheLastFolderShownOnlyWhenAsked() {
+        click(open(false, false), 2);
+
+        assertEquals(Arrays.asList("..", "song.mp3"), rows(open(false, true)));
+        assertEquals("docs", rows(open(false, false)).get(1));
+    }
+
     private static FilePickerActivity open(boolean folder, boolean lastFolder) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FilePickerActivity.startFilePickerActivityForResult(host, 1, folder, lastFolder);

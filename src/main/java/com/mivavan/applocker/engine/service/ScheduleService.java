@@ -15,7 +15,6 @@ import com.mivavan.applocker.LockerApplication;
 import com.mivavan.applocker.engine.database.DataHelper;
 import com.mivavan.applocker.engine.model.Profile;
 import com.mivavan.applocker.engine.model.ScheduleInfo;
-import com.mivavan.applocker.ui.activity.MainProfileListActivity;
 
 import java.util.Calendar;
 
@@ -39,11 +38,12 @@ public class ScheduleService extends BroadcastReceiver {
 
         if (TextUtils.isEmpty(action))
             return;
-        // Nothing is scheduled or cancelled while the locker is off, boot included; alarms from an
-        // earlier run still fire but return here. In simple mode the schedule switches the locker
-        // itself, so its schedule broadcasts pass.
+        // In profile mode nothing is scheduled or cancelled while the locker is off, boot included;
+        // alarms from an earlier run still fire but return here. In simple mode the schedule
+        // switches the locker itself, so it is off between windows and every broadcast passes but
+        // the stop that switching it off sends, which would cancel the schedule's next start.
         if (!config.isLockerActive() && (config.isProfileMode()
-                || !action.startsWith(context.getPackageName() + ".action.SCHEDULE"))) {
+                || action.equals(context.getPackageName() + ".action.stop.SCHEDULE"))) {
             return;
         }
 
@@ -181,12 +181,13 @@ public class ScheduleService extends BroadcastReceiver {
      * @param schedule
      */
     private void cancelSchedule(Context context, ScheduleInfo schedule) {
-        // Both alarms are cancelled, so re-scheduling never leaves a stale activate or deactivate
-        // pending.
+        // All three alarms are cancelled, so re-scheduling never leaves a stale activate,
+        // deactivate or day re-check pending.
         PendingIntent pi = getActiveActionIntent(context, schedule.getProfileId());
         mAlarm.cancel(pi);
         pi = getDeactiveActionIntent(context, schedule.getProfileId());
         mAlarm.cancel(pi);
+        mAlarm.cancel(getScheduleActionIntent(context, schedule.getProfileId()));
     }
 
 
@@ -223,8 +224,8 @@ public class ScheduleService extends BroadcastReceiver {
             } else {
                 time = 24 * 3600 * 1000;
             }
-            // Its action differs from the activate and deactivate ones, so it is a separate alarm
-            // and cancelSchedule leaves it in place.
+            // Its action differs from the activate and deactivate ones, so it is a separate alarm;
+            // cancelSchedule cancels it too.
             PendingIntent pi = getScheduleActionIntent(c, info.getProfileId());
             mAlarm.set(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis() + time, pi);
         } else {
@@ -241,9 +242,10 @@ public class ScheduleService extends BroadcastReceiver {
                     notify(c, p);
                 }
             } else {
-                // Outside profile mode only the schedule with profile id 1 is acted on, and it
-                // switches the whole locker.
-                if (info.getProfileId() != 1) {
+                // Outside profile mode only the schedule of the simple-mode profile is acted on, and
+                // it switches the whole locker.
+                Profile simple = DataHelper.getInstance(c).getSimpleModeProfile();
+                if (simple == null || info.getProfileId() != simple.getId()) {
                     return;
                 }
                 if (!config.isLockerActive()) {
@@ -304,7 +306,8 @@ public class ScheduleService extends BroadcastReceiver {
                 notify(c, p);
             }
         } else {
-            if (info.getProfileId() != 1) {
+            Profile simple = helper.getSimpleModeProfile();
+            if (simple == null || info.getProfileId() != simple.getId()) {
                 return;
             }
             if (config.isLockerActive()) {
@@ -403,7 +406,7 @@ public class ScheduleService extends BroadcastReceiver {
         CharSequence contentTitle = context.getText(R.string.app_name);
         CharSequence contentText = String.format(context.getString(R.string.schedule_notification_content), profile.getName(), (isActive ? context.getString(R.string.activated) : context.getString(R.string.deactivated)));
 
-        Intent notificationIntent = new Intent(context, MainProfileListActivity.class);
+        Intent notificationIntent = new Intent(context, AppConfiguration.getInstance(context).getMainActivityClass());
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
@@ -425,7 +428,7 @@ public class ScheduleService extends BroadcastReceiver {
         CharSequence contentTitle = context.getText(R.string.app_name);
         CharSequence contentText = isActive ? context.getString(R.string.app_on) : context.getString(R.string.app_off);
 
-        Intent notificationIntent = new Intent(context, MainProfileListActivity.class);
+        Intent notificationIntent = new Intent(context, AppConfiguration.getInstance(context).getMainActivityClass());
         PendingIntent contentIntent = PendingIntent.getActivity(context, 1, notificationIntent, 0);
 
         notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);

@@ -24,6 +24,7 @@ import com.mivavan.applocker.Singletons;
 import com.mivavan.applocker.engine.database.DataHelper;
 import com.mivavan.applocker.engine.model.Profile;
 import com.mivavan.applocker.engine.model.ScheduleInfo;
+import com.mivavan.applocker.ui.activity.MainActivityWrapper;
 import com.mivavan.applocker.ui.adapter.ProfileDetailAdapter;
 
 import org.dalritro.ad.R;
@@ -99,10 +100,12 @@ public class ScheduleTest {
     @Test
     public void turningTheScheduleOffInTheDialogCancelsItsAlarms() {
         Profile work = profile("Work", false);
-        schedule(work, 13, 0, 15, 0, false);
-        clock(10, 0);
+        clock(13, 0);
+        // saved on a day it does not repeat on: only the day re-check alarm is armed
+        schedule(work, 13, 0, 15, 0, true, Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1);
         ScheduleService.Helper.scheduleProfile(app, work);
         ShadowLooper.idleMainLooper();
+        assertNotNull(alarm(".action.SCHEDULE_" + work.getId()));
 
         Dialog dialog = openScheduleRow(db.getProfile(work.getId()));
         assertEquals("13:00", ((TextView) dialog.findViewById(R.id.txtVFromTime)).getText().toString());
@@ -171,27 +174,43 @@ public class ScheduleTest {
     }
 
     @Test
-    public void inSimpleModeTheScheduleOfTheFirstProfileSwitchesTheLocker() {
-        Profile first = profile("First", true);
+    public void inSimpleModeTheScheduleOfTheChosenProfileSwitchesTheLockerAndIsArmedAgainAtBoot() {
+        profile("Other", false);
+        Profile work = profile("Work", true);
         AppConfiguration config = AppConfiguration.getInstance(app);
         config.setMode(false);
+        config.setInvisibleMode(true);
         config.setLockerStatus(false);
-        schedule(first, 13, 0, 15, 0, false);
         clock(10, 0);
-        ScheduleService.Helper.scheduleProfile(app, first);
+        schedule(work, 13, 0, 15, 0, true, Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        ScheduleService.Helper.scheduleProfile(app, work);
         ShadowLooper.idleMainLooper();
 
         clock(13, 0);
-        alarms.fireAlarm(alarm(".action.SCHEDULE.activate_" + first.getId()));
+        alarms.fireAlarm(alarm(".action.SCHEDULE.activate_" + work.getId()));
         ShadowLooper.idleMainLooper();
         assertTrue(config.isLockerActive());
         assertEquals(app.getString(R.string.app_on), text(1));
+        Notification on = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(1);
+        assertEquals(MainActivityWrapper.class.getName(),
+                shadowOf(on.contentIntent).getSavedIntent().getComponent().getClassName());
 
         clock(15, 0);
-        alarms.fireAlarm(alarm(".action.SCHEDULE.deactivate_" + first.getId()));
+        alarms.fireAlarm(alarm(".action.SCHEDULE.deactivate_" + work.getId()));
         ShadowLooper.idleMainLooper();
         assertFalse(config.isLockerActive());
         assertEquals(app.getString(R.string.app_off), text(2));
+        assertAt(13, 0, 1, alarm(".action.SCHEDULE.activate_" + work.getId()));
+
+        // a reboot drops the alarms
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ScheduledAlarm a : alarms.getScheduledAlarms())
+            manager.cancel(a.operation);
+        clock(16, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        assertAt(13, 0, 1, alarm(".action.SCHEDULE.activate_" + work.getId()));
     }
 
     @Test
