@@ -84,6 +84,18 @@ public class ProfileEditingTest {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    /** Types a new name into the name row of the profile's details page; returns the rows. */
+    private static ListView rename(ProfileDetailActivity screen, String name) {
+        screen.findViewById(R.id.btn_profile_details).performClick();
+        ListView rows = (ListView) screen.findViewById(R.id.list_profile_detail);
+        ShadowLooper.idleMainLooper();
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.edit_input)).setText(name);
+        input.findViewById(R.id.btn_ok).performClick();
+        return rows;
+    }
+
     private boolean inProfile(Profile p, String pkg) {
         return helper.isAppBelongsToProfile(p, helper.getApp(pkg));
     }
@@ -138,15 +150,7 @@ public class ProfileEditingTest {
         schedule.setRepeatSchedule(true);
         schedule.setDays(new ArrayList<Integer>(Arrays.asList(Calendar.MONDAY, Calendar.SUNDAY)));
         helper.updateScheduleInfo(schedule);
-        ProfileDetailActivity screen = open(ProfileDetailActivity.class, 0);
-        screen.findViewById(R.id.btn_profile_details).performClick();
-        ListView rows = (ListView) screen.findViewById(R.id.list_profile_detail);
-        ShadowLooper.idleMainLooper();
-
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.edit_input)).setText("Home");
-        input.findViewById(R.id.btn_ok).performClick();
+        ListView rows = rename(open(ProfileDetailActivity.class, 0), "Home");
         Profile stored = helper.getProfile(profile.getId());
         assertEquals("Home", stored.getName());
         assertEquals(0xFFFF0000, stored.getTextColor());
@@ -185,14 +189,7 @@ public class ProfileEditingTest {
         profile.setTextFont(2);
         profile.setBackground(3);
         helper.updateProfile(profile);
-        ProfileDetailActivity screen = open(ProfileDetailActivity.class, 0);
-        screen.findViewById(R.id.btn_profile_details).performClick();
-        ListView rows = (ListView) screen.findViewById(R.id.list_profile_detail);
-        ShadowLooper.idleMainLooper();
-        rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.edit_input)).setText("Home");
-        input.findViewById(R.id.btn_ok).performClick();
+        rename(open(ProfileDetailActivity.class, 0), "Home");
         Profile stored = helper.getProfile(profile.getId());
         App cached = AppCache.getInstance(app).getApp("com.example.mail");
         assertEquals(Arrays.asList("Home", 30, 2, 3), Arrays.asList(stored.getName(),
