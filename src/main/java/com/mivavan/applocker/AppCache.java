@@ -217,6 +217,7 @@ public class AppCache {
 		DataHelper datahelper = DataHelper.getInstance(mContext);
 		ArrayList<App> apps = datahelper.getAppWithLockInfoOfProfile(profile);
 		addApps(apps);
+		ActivatedProfileAmount = 1;
 	}
 
 	public void addAppToProfile(App a, Profile profile) {

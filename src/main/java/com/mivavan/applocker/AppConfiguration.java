@@ -18,7 +18,9 @@ import com.mivavan.common.pref.MCIntegerPreference;
 import com.mivavan.common.pref.MCStringPreference;
 import com.mivavan.common.utils.ComponentUtil;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.dalritro.ad.R;
 
@@ -91,7 +93,8 @@ public class AppConfiguration {
     public static AppConfiguration getInstance(Context context) {
         if (mInstance == null) {
             synchronized (AppConfiguration.class) {
-                mInstance = new AppConfiguration(context);
+                if (mInstance == null)
+                    mInstance = new AppConfiguration(context);
             }
         }
 
@@ -486,9 +489,9 @@ public class AppConfiguration {
     public String mCurrentUnLockPkg = null;
     /**
      * Keyed by package name. clearUnlockedCache removes entries by info.mPkg, so each key must
-     * equal its entry's mPkg.
+     * equal its entry's mPkg. Each call locks the map, as do the background updates below.
      */
-    public HashMap<String, LockInfo> mUnlockedCaches = new HashMap<String, LockInfo>();
+    public Map<String, LockInfo> mUnlockedCaches = Collections.synchronizedMap(new HashMap<String, LockInfo>());
     public String mLaunchedPkg = null;
     public boolean mUnlock;
 
@@ -508,10 +511,10 @@ public class AppConfiguration {
             String[] keyList = { "" };
             keyList = mUnlockedCaches.keySet().toArray(keyList);
             final String[] keys = keyList;
-            synchronized (mUnlockedCaches) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (mUnlockedCaches) {
                         for (int i = 0; i < keys.length; i++) {
                             LockInfo info = mUnlockedCaches.get(keys[i]);
                             if (info != null && info.mProfileId == li.mProfileId) {
@@ -523,8 +526,8 @@ public class AppConfiguration {
                             }
                         }
                     }
-                }).start();
-            }
+                }
+            }).start();
         }
     }
 
@@ -537,10 +540,10 @@ public class AppConfiguration {
             String[] keyList = { "" };
             keyList = mUnlockedCaches.keySet().toArray(keyList);
             final String[] keys = keyList;
-            synchronized (mUnlockedCaches) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (mUnlockedCaches) {
                         for (int i = 0; i < keys.length; i++) {
                             LockInfo info = mUnlockedCaches.get(keys[i]);
                             if (info != null && info.mProfileId == pid) {
@@ -548,8 +551,8 @@ public class AppConfiguration {
                             }
                         }
                     }
-                }).start();
-            }
+                }
+            }).start();
         }
     }
 

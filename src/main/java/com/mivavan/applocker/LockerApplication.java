@@ -85,7 +85,7 @@ public class LockerApplication extends Application {
         profile.setIsActivated(false);
         DataHelper.getInstance(context).updateProfileStatus(profile);
 
-        Toast.makeText(context, String.format(context.getString(R.string.activate_notification_content), profile.getName()), Toast.LENGTH_SHORT)
+        Toast.makeText(context, String.format(context.getString(R.string.deactivate_notification_content), profile.getName()), Toast.LENGTH_SHORT)
                 .show();
 
         AppCache.getInstance(context.getApplicationContext()).deactiveProfile(profile);

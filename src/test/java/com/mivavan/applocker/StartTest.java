@@ -44,5 +44,11 @@ public class StartTest {
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(AppScanActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // once stopped, the watcher service can be started again
+        AppLockerService.stopActivityWatcherService(app);
+        AppLockerService.startActivityWatcherService(app);
+        assertEquals(AppLockerService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

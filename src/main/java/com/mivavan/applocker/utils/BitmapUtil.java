@@ -74,6 +74,7 @@ public class BitmapUtil {
         try {
             InputStream open = am.open(filename);
             bitmap = BitmapFactory.decodeStream(open);
+            open.close();
         } catch (IOException e) {
         }
         return bitmap;

@@ -33,7 +33,8 @@ public class DataHelper {
 	public static DataHelper getInstance(Context context) {
 		if (mDbHelper == null) {
 			synchronized (DataHelper.class) {
-				mDbHelper = new DataHelper(context);
+				if (mDbHelper == null)
+					mDbHelper = new DataHelper(context);
 			}
 		}
 
@@ -635,6 +636,8 @@ public class DataHelper {
 				cur.close();
 			}
 		}
+		if (cur != null)
+			cur.close();
 		return null;
 	}
 

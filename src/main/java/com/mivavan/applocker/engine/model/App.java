@@ -197,10 +197,10 @@ public class App implements Parcelable {
 		if (mProfiles.size() == 1) {
 			return false;
 		}
-		boolean result = true;
+		boolean result = false;
 		for (Profile pro : mProfiles) {
 			if (pro.isActivated())
-				return result;
+				return true;
 		}
 		return result;
 	}

@@ -49,11 +49,10 @@ public class AppLockerService extends Service {
 	
 	public static void startActivityWatcherService(Context context) {
 		if (!isStarted) {
-			isStarted = true;
-			
 			try {
 				Intent i = new Intent(context, AppLockerService.class);
 				context.startService(i);
+				isStarted = true;
 			} catch (SecurityException ex) {
 				Toast.makeText(context, "Can not start AppLockerService" + ex.getMessage(), Toast.LENGTH_SHORT).show();
 				ex.printStackTrace();
@@ -80,6 +79,7 @@ public class AppLockerService extends Service {
 		try {
 			Intent i = new Intent(context, AppLockerService.class);
 			context.stopService(i);
+			isStarted = false;
 		} catch (SecurityException ex) {
 			Toast.makeText(context, "Can not start AppLockerService" + ex.getMessage(), Toast.LENGTH_SHORT).show();
 			ex.printStackTrace();

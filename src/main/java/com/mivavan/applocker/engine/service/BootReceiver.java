@@ -9,10 +9,16 @@ public class BootReceiver extends BroadcastReceiver {
 	private static final String KEY_HANDSHAKE = "locker_handsake";
 	
 	@Override
-	public void onReceive(Context context, Intent intent) {
+	public void onReceive(final Context context, Intent intent) {
 		String action = intent.getAction();
 		if ("com.mivavan.intent.action.UAGR_KILLED".equals(action)) {
-			BootReceiver.startRecoveryService(context, 3);
+			// its tries sleep between them, so they run off the main thread
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					BootReceiver.startRecoveryService(context.getApplicationContext(), 3);
+				}
+			}).start();
 		} else if ("com.mivavan.intent.action.LOCK_PACKAGES".equals(action)) {
 			String pkg = intent.getStringExtra("pkg");
 			if (!TextUtils.isEmpty(pkg) && !context.getPackageName().equals(pkg))

@@ -43,7 +43,8 @@ public class LockHandler {
 	public static LockHandler getInstance(Context context) {
 		if (mInstance == null) {
             synchronized (ActivityWatcher.class) {
-                mInstance = new LockHandler(context);
+                if (mInstance == null)
+                    mInstance = new LockHandler(context);
             }
         }
 		return mInstance;

@@ -131,14 +131,16 @@ public class ScheduleService extends BroadcastReceiver {
 
         // The window is one of three cases: start is now (activate), start is later today (alarm
         // at start), or end is already past (alarm at tomorrow's start). Any other time lies
-        // inside the window and activates at once.
+        // inside the window and activates at once, as does a time inside a window that crosses
+        // midnight, before or after midnight.
         int fromHour = info.getFromHour();
         int fromMin = info.getFromMinute();
         int toHour = info.getToHour();
         int toMin = info.getToMinute();
+        int now = hour * 60 + min, from = fromHour * 60 + fromMin, to = toHour * 60 + toMin;
 
         // activate schedule
-        if (fromHour == hour && fromMin == min) {
+        if (fromHour == hour && fromMin == min || to < from && (now > from || now < to)) {
             activateProfile(info, c);
         }
         // start future schedule
@@ -255,9 +257,10 @@ public class ScheduleService extends BroadcastReceiver {
             }
 
 
-            // Moves the start up to the current time when it has passed, so the duration below
-            // counts from now.
-            if (fromHour < hour) {
+            // Moves the start up to the current time when it has passed, or when now lies after
+            // midnight inside a window that crosses it, so the duration below counts from now.
+            if (fromHour < hour || toHour * 60 + toMinute < fromHour * 60 + fromMinute
+                    && hour * 60 + min < toHour * 60 + toMinute) {
                 fromHour = hour;
                 fromMinute = min;
             }

@@ -174,6 +174,25 @@ public class ScheduleTest {
     }
 
     @Test
+    public void windowAcrossMidnightIsOnWhenScheduledOnEitherSideOfMidnightUntilItsEnd() {
+        Profile night = profile("Night", false);
+        schedule(night, 22, 0, 6, 30, false);
+        clock(23, 0);
+        ScheduleService.Helper.scheduleProfile(app, night);
+        ShadowLooper.idleMainLooper();
+        assertTrue(db.getProfile(night.getId()).isActivated());
+        assertAt(6, 30, 1, alarm(".action.SCHEDULE.deactivate_" + night.getId()));
+
+        night.setIsActivated(false);
+        db.updateProfileStatus(night);
+        clock(2, 0);
+        ScheduleService.Helper.scheduleProfile(app, night);
+        ShadowLooper.idleMainLooper();
+        assertTrue(db.getProfile(night.getId()).isActivated());
+        assertAt(6, 30, 0, alarm(".action.SCHEDULE.deactivate_" + night.getId()));
+    }
+
+    @Test
     public void inSimpleModeTheScheduleOfTheChosenProfileSwitchesTheLockerAndIsArmedAgainAtBoot() {
         profile("Other", false);
         Profile work = profile("Work", true);

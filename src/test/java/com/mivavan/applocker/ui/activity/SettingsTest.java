@@ -20,6 +20,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 
+import com.mivavan.applocker.AppCache;
 import com.mivavan.applocker.AppConfiguration;
 import com.mivavan.applocker.Singletons;
 import com.mivavan.applocker.engine.database.DataHelper;
@@ -129,6 +130,7 @@ public class SettingsTest {
         assertFalse(AppConfiguration.getInstance(app).isProfileMode());
         assertEquals(chosen.getName(), db.getSimpleModeProfile().getName());
         assertEquals(1, db.getActivatedProfilesAmount());
+        assertEquals(1, AppCache.ActivatedProfileAmount);
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
     }
