@@ -174,8 +174,9 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // This only fires in folder mode, because the button is hidden otherwise.
-        if (id == R.id.button_pick) {// pick folder
+        // This only fires in folder mode, because the button is hidden otherwise. It does nothing
+        // while no folder could be shown.
+        if (id == R.id.button_pick && mCurrentDir != null) {// pick folder
             finishWithResult(mCurrentDir);
         }
     }

@@ -1,6 +1,7 @@
 package com.mivavan.common.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,6 +76,12 @@ public class FilePickerTest {
         click(open(false, false), 2);
 
         assertEquals(Arrays.asList("..", "song.mp3"), rows(open(false, true)));
+        // that folder is gone: nothing is shown, and the pick button picks nothing
+        new File(start, "music/song.mp3").delete();
+        new File(start, "music").delete();
+        FilePickerActivity folderGone = open(true, true);
+        folderGone.findViewById(R.id.button_pick).performClick();
+        assertFalse(folderGone.isFinishing());
         assertEquals("docs", rows(open(false, false)).get(1));
     }
 

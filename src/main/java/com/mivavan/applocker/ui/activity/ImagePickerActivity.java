@@ -62,7 +62,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 	
 	public static void startActivity(Activity caller, int sourceType, int requestCode) {
 		Intent picker = new Intent(caller, ImagePickerActivity.class);
-		picker.putExtra(SOURCE_TYPE, SOURCE_TYPE_BUILD_IN);
+		picker.putExtra(SOURCE_TYPE, sourceType);
 		caller.startActivityForResult(picker, requestCode);
 	}
 
@@ -179,10 +179,10 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 	};
 	
 	/**
-	 * Fills mData in the background and publishes progress per item, so the gallery refreshes as
-	 * entries arrive. Search controls stay disabled until loading ends.
+	 * Finds the images in the background and publishes each one; the UI thread adds it to mData,
+	 * so the gallery refreshes as entries arrive. Search controls stay disabled until loading ends.
 	 */
-	class LoadIconTask extends AsyncTask<Boolean, Void, Void> {
+	class LoadIconTask extends AsyncTask<Boolean, ImageDetail, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -222,8 +222,9 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 		}
 		
 		@Override
-		protected void onProgressUpdate(Void... values) {
+		protected void onProgressUpdate(ImageDetail... values) {
 			super.onProgressUpdate(values);
+			mData.add(values[0]);
 			mAdapter.notifyDataSetChanged();
 		}
 
@@ -241,8 +242,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 					if (item != null && item.startsWith("image")) {
 						ImageDetail idl = new ImageDetail();
 						idl.imagePath = item;
-						mData.add(idl);
-						publishProgress();
+						publishProgress(idl);
 					}
 				}
 			} catch (IOException e) {
@@ -263,8 +263,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 						ImageDetail idl = new ImageDetail();
 						idl.packageName = pkg;
 						idl.imagePath = item;
-						mData.add(idl);
-						publishProgress();
+						publishProgress(idl);
 					}
 				}
 				

@@ -211,7 +211,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 				// bitmap from the icon picker.
 				Bitmap bm = ((BitmapDrawable) imgVIcon.getDrawable()).getBitmap();
 
-				mProfile.setName(edtTName.getText().toString());
+				mProfile.setName(edtTName.getText().toString().trim());
 				mProfile.setIcon(bm);
 				mProfile.setIsActivated(true);
 

@@ -78,7 +78,8 @@ public class TimeArc extends ImageView {
 	// Clips the range to the current half of the day and maps it onto a 12-hour dial
 	public void addTime(BasicTime time1, BasicTime time2) {
 		// An end earlier than the start is treated as crossing midnight. Ends outside the chosen
-		// half are clamped to 0:00 or 12:00.
+		// half are clamped to 0:00 or 12:00; a range that enters the chosen half only at its 0:00
+		// end, such as 9:00 to 12:00 on the afternoon dial, adds nothing.
 		boolean goAhead = time2.compareTo(time1) >= 0;
 		BasicTime start;
 		BasicTime end;
@@ -101,7 +102,8 @@ public class TimeArc extends ImageView {
 					}
 					end = new BasicTime(time2.getHour() - 12, time2.getMinute());
 				}
-				mTimes.add(new BasicTime[] { start, end });
+				if (isInclude(time1) || start.compareTo(end) != 0)
+					mTimes.add(new BasicTime[] { start, end });
 			}
 		} else {
 			if (isInclude(time1)) {
@@ -115,15 +117,23 @@ public class TimeArc extends ImageView {
 			} else {
 				end = new BasicTime(12, 0);
 			}
-			mTimes.add(new BasicTime[] { start, end });
+			if (isInclude(time1) || start.compareTo(end) != 0)
+				mTimes.add(new BasicTime[] { start, end });
 		}
+		invalidate();
+	}
+
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		mPrepared = false;
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// The square is fitted once, on the first draw, and centred along the longer side. A
-		// 300×200 view gets a 200 square at left 50.
+		// The square is fitted on the first draw after each size change, and centred along the
+		// longer side. A 300×200 view gets a 200 square at left 50.
 		if (!mPrepared) {
 			int top, left, height, width, vHeight, vWidth;
 			vHeight = getHeight();

@@ -260,6 +260,7 @@ public class SetupQuestionActivity extends Activity implements OnClickListener {
                             // marks as set.
                             mConfig.setQuesDefined(true);
 
+                            setResult(RESULT_OK);
                             finish();
                         }
                     } else {
@@ -305,6 +306,7 @@ public class SetupQuestionActivity extends Activity implements OnClickListener {
 
                     mConfig.setQuesDefined(true);
 
+                    setResult(RESULT_OK);
                     finish();
                 }
             }

@@ -15,6 +15,7 @@ import org.dalritro.ad.R;
 public class FCUnlockActivity extends UnlockActivity {
 
 	long mClickCount = 0;
+	private AlertDialog mDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +49,7 @@ public class FCUnlockActivity extends UnlockActivity {
 				mClickCount++;
 				if (mClickCount >= Integer.parseInt(mApp.LockContent)) {
 					unlock(mApp);
+					mDialog.dismiss();
 					finish();
 				}
 			}
@@ -69,7 +71,8 @@ public class FCUnlockActivity extends UnlockActivity {
 			}
 		});
 
-		builder.create().show();
+		mDialog = builder.create();
+		mDialog.show();
 
 		// A Time of 1 or less leaves the message tappable indefinitely.
 		if (mApp.Time > 1) {

@@ -165,9 +165,9 @@ public class TextUnlockActivity extends UnlockActivity implements
             message = getString(R.string.text_template);
         }
         if (message != null) {
-            message = message.replaceAll("#app_name#", app.getName());
-            message = message.replaceAll("#package#", app.getPackage());
-            message = message.replaceAll("#date#", DateFormat
+            message = message.replace("#app_name#", app.getName());
+            message = message.replace("#package#", app.getPackage());
+            message = message.replace("#date#", DateFormat
                     .getLongDateFormat(this).format(new Date(System
                             .currentTimeMillis())));
         }

@@ -348,6 +348,31 @@ public class LockSetupTest {
         assertFalse(AppConfiguration.getInstance(app).isQuesdefined());
     }
 
+    @Test
+    public void questionsFinishedWithAnOwnSecondQuestionOrWithoutOneReturnOk() {
+        SetupQuestionActivity own = questionsAnswered("Rex");
+        step(own, 1).findViewById(R.id.chkBUsing).performClick();
+        step(own, 1).findViewById(R.id.textQuestionList).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // Use your own question
+        ((EditText) step(own, 1).findViewById(R.id.edtTQuestion)).setText("First pet?");
+        ((EditText) step(own, 1).findViewById(R.id.edtTAnswer)).setText("Tom");
+        own.findViewById(R.id.btn_setup_positive).performClick();
+        assertEquals("First pet?", AppConfiguration.getInstance(app).getQuestion2());
+        assertEquals(Activity.RESULT_OK, shadowOf(own).getResultCode());
+
+        SetupQuestionActivity one = questionsAnswered("Rex");
+        one.findViewById(R.id.btn_setup_positive).performClick();
+        assertFalse(AppConfiguration.getInstance(app).isUsingSecondQuestion());
+        assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
+    }
+
+    private SetupQuestionActivity questionsAnswered(String answer) {
+        SetupQuestionActivity q = Robolectric.buildActivity(SetupQuestionActivity.class).setup().get();
+        ((EditText) step(q, 0).findViewById(R.id.edtTAnswer)).setText(answer);
+        q.findViewById(R.id.btn_setup_positive).performClick();
+        return q;
+    }
+
     // --- the way the callers open the screens and take their results ---
 
     private NewProfileActivity newProfile(int methodButton) {

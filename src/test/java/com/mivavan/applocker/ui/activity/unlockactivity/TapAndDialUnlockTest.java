@@ -50,7 +50,7 @@ public class TapAndDialUnlockTest {
     static void lockNotesWith(Application app, Profile p) {
         DataHelper db = DataHelper.getInstance(app);
         App notes = new App();
-        notes.setName("Notes");
+        notes.setName("Notes $");
         notes.setPackage(NOTES);
         notes.setId((int) db.insertApplication(notes));
         p.setName("Work");
@@ -96,7 +96,7 @@ public class TapAndDialUnlockTest {
             Thread.sleep(100);
             shadowOf(getMainLooper()).idle();
         }
-        assertTrue(text.getText().toString().startsWith("Notes (" + NOTES + ")\nhas stopped."));
+        assertTrue(text.getText().toString().startsWith("Notes $ (" + NOTES + ")\nhas stopped."));
 
         screen.findViewById(R.id.text_view2).performClick();
         text.performClick(); // a wrong try: the count starts over
