@@ -350,7 +350,7 @@ public class LockSetupTest {
 
     @Test
     public void questionsFinishedWithAnOwnSecondQuestionOrWithoutOneReturnOk() {
-        SetupQuestionActivity own = questionsAnswered("Rex");
+        SetupQuestionActivity own = questionsAnswered();
         step(own, 1).findViewById(R.id.chkBUsing).performClick();
         step(own, 1).findViewById(R.id.textQuestionList).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // Use your own question
@@ -360,15 +360,15 @@ public class LockSetupTest {
         assertEquals("First pet?", AppConfiguration.getInstance(app).getQuestion2());
         assertEquals(Activity.RESULT_OK, shadowOf(own).getResultCode());
 
-        SetupQuestionActivity one = questionsAnswered("Rex");
+        SetupQuestionActivity one = questionsAnswered();
         one.findViewById(R.id.btn_setup_positive).performClick();
         assertFalse(AppConfiguration.getInstance(app).isUsingSecondQuestion());
         assertEquals(Activity.RESULT_OK, shadowOf(one).getResultCode());
     }
 
-    private SetupQuestionActivity questionsAnswered(String answer) {
+    private SetupQuestionActivity questionsAnswered() {
         SetupQuestionActivity q = Robolectric.buildActivity(SetupQuestionActivity.class).setup().get();
-        ((EditText) step(q, 0).findViewById(R.id.edtTAnswer)).setText(answer);
+        ((EditText) step(q, 0).findViewById(R.id.edtTAnswer)).setText("Rex");
         q.findViewById(R.id.btn_setup_positive).performClick();
         return q;
     }
