@@ -157,9 +157,8 @@ public class ScheduleService extends BroadcastReceiver {
 
         // schedule already ended today, activate it again tomorrow
         else if (toHour <= hour && (toHour != hour || toMin <= min)) {
-            // Only an end strictly earlier than now arms the alarm; an end equal to the current
-            // minute arms nothing.
-            if (toHour < hour || (toHour == hour && toMin < min)) {
+            // An end earlier than now or in the current minute arms the alarm for tomorrow's start.
+            if (toHour < hour || (toHour == hour && toMin <= min)) {
                 // Example: now 22:30:10, start 08:00 gives 1440 - 840 - 30 = 570 min, so
                 // 34,200,000 - 10,000 ms, which lands on 08:00:00 tomorrow.
                 long time = (1440 - (hour - fromHour) * 60 - (min - fromMin)) * 60000 - sec * 1000;

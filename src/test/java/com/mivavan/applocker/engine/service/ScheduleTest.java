@@ -121,10 +121,12 @@ public class ScheduleTest {
 
     @Test
     public void bootArmsEveryStoredScheduleAgain() {
-        Profile later = profile("Later", false), now = profile("Now", false), past = profile("Past", false);
+        Profile later = profile("Later", false), now = profile("Now", false), past = profile("Past", false),
+                ending = profile("Ending", false);
         schedule(later, 13, 0, 15, 0, false);
         schedule(now, 9, 0, 11, 0, false);
         schedule(past, 7, 0, 8, 0, false);
+        schedule(ending, 8, 30, 10, 0, false);
         clock(10, 0);
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -135,7 +137,9 @@ public class ScheduleTest {
         assertTrue(db.getProfile(now.getId()).isActivated());
         assertAt(11, 0, 0, alarm(".action.SCHEDULE.deactivate_" + now.getId()));
         assertAt(7, 0, 1, alarm(".action.SCHEDULE.activate_" + past.getId()));
-        assertEquals(3, alarms.getScheduledAlarms().size());
+        // ends this minute: armed for its start tomorrow
+        assertAt(8, 30, 1, alarm(".action.SCHEDULE.activate_" + ending.getId()));
+        assertEquals(4, alarms.getScheduledAlarms().size());
     }
 
     @Test
