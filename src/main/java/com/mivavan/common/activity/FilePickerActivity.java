@@ -162,8 +162,7 @@ public class FilePickerActivity extends Activity implements AdapterView.OnItemCl
             }
             setTitle(f.getPath());
 
-            FileAdapter fileList = new FileAdapter(this, item, hasParent);
-            list.setAdapter(fileList);
+            list.setAdapter(new FileAdapter(this, item, hasParent));
             mCurrentDir = f;
             lastBrowseFolder.setValue(mCurrentDir.getAbsolutePath());
         } else {

@@ -335,7 +335,7 @@ public class ProfileDetail4DragDropActivity extends Activity implements View.OnC
 		mObserver = new DragDropObverser(this);
 
 		GestureRootLinearLayout rootLayout = (GestureRootLinearLayout) findViewById(R.id.linearLRoot);
-		rootLayout.setGestureObverser(mObserver);
+		rootLayout.setGestureObserver(mObserver);
 
 		GestureLinearLayout emptyView = (GestureLinearLayout) findViewById(R.id.layout_empty_apps_1_drag_drop);
 

@@ -21,7 +21,7 @@ public class GestureRootLinearLayout extends LinearLayout {
 		super(context, attrs);
 	}
 
-	public void setGestureObverser(DragDropObverser observer) {
+	public void setGestureObserver(DragDropObverser observer) {
 		mObserver = observer;
 		observer.setRoot(this);
 	}

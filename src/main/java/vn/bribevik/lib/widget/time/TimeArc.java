@@ -191,11 +191,10 @@ public class TimeArc extends ImageView {
 	 * 30° per hour plus 0.5° per minute, so 3:30 maps to 105°.
 	 */
 	public static float toDegree(BasicTime time) {
-		float h, m, ret;
+		float h, m;
 		h = time.getHour() / 12.0f * 360.0f;
 		m = time.getMinute() / 60.0f * 30.0f;
-		ret = h + m;
-		return ret;
+		return h + m;
 	}
 
 	public static class BasicTime implements Comparable<BasicTime> {

@@ -1,6 +1,7 @@
 package vn.bribevik.lib.widget.time;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
@@ -28,8 +29,8 @@ public class WeekView extends LinearLayout {
 	public void setWeekDay(boolean[] days) {
 		for (int i = 0; i < DAYS.length; i++) {
 			TextView day = (TextView) findViewById(DAYS[i]);
-			day.setTextColor(days[i] ? 0xffffffff : 0xff888888);
-			day.setBackgroundColor(days[i] ? 0xff2e7d32 : 0);
+			day.setTextColor(days[i] ? Color.WHITE : Color.GRAY);
+			day.setBackgroundColor(days[i] ? 0xff2e7d32 : Color.TRANSPARENT);
 		}
 	}
 }

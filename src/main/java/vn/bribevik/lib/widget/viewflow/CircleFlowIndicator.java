@@ -2,6 +2,7 @@ package vn.bribevik.lib.widget.viewflow;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,7 +24,7 @@ public class CircleFlowIndicator extends View {
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mActive.setColor(0xff33b5e5);
-		mInactive.setColor(0xff888888);
+		mInactive.setColor(Color.GRAY);
 		mInactive.setStyle(Paint.Style.STROKE);
 		mInactive.setStrokeWidth(2);
 	}
