@@ -33,7 +33,7 @@ public class CommonTheme extends CustomizedTheme {
 		return mBackGround[0];
 	}
 
-	public Drawable getLandscapeBAckground() {
+	public Drawable getLandscapeBackground() {
 		return mBackGround[1];
 	}
 	

@@ -106,10 +106,10 @@ public class PasswordTheme extends CustomizedTheme {
 			mButtonBackground[i] = getDrawable(BUTTON_BACKGROUND);
 
 		mButtons = new Drawable[4];
-		mButtons[0] = getDrawable(BUTTON_CANCEL);
-		mButtons[1] = getDrawable(BUTTON_ENTER);
-		mButtons[2] = getDrawable(BUTTON_RECOVERY);
-		mButtons[3] = getDrawable(BUTTON_RECOVERY_LONG);
+		mButtons[CANCEL] = getDrawable(BUTTON_CANCEL);
+		mButtons[ENTER] = getDrawable(BUTTON_ENTER);
+		mButtons[RECOVERY] = getDrawable(BUTTON_RECOVERY);
+		mButtons[RECOVERY_LONG] = getDrawable(BUTTON_RECOVERY_LONG);
 
 		mTextBackground = getDrawable(EDITTEXT_BACKGROUND);
 

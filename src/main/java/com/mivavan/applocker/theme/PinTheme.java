@@ -172,12 +172,12 @@ public class PinTheme extends CustomizedTheme{
 		mButtons[7] = getDrawable(BUTTON_7);
 		mButtons[8] = getDrawable(BUTTON_8);
 		mButtons[9] = getDrawable(BUTTON_9);
-		mButtons[10] = getDrawable(BUTTON_CLEAR);
-		mButtons[11] = getDrawable(BUTTON_DELETE);
+		mButtons[CLEAR] = getDrawable(BUTTON_CLEAR);
+		mButtons[DELETE] = getDrawable(BUTTON_DELETE);
 
-		mButtons[12] = getDrawable(BUTTON_CANCEL);
-		mButtons[13] = getDrawable(BUTTON_ENTER);
-		mButtons[14] = getDrawable(BUTTON_RECOVERY);
+		mButtons[CANCEL] = getDrawable(BUTTON_CANCEL);
+		mButtons[ENTER] = getDrawable(BUTTON_ENTER);
+		mButtons[RECOVERY] = getDrawable(BUTTON_RECOVERY);
 		
 		mTextBackground = getDrawable(EDITTEXT_BACKGROUND);
 		return 0;

@@ -104,8 +104,8 @@ public class ProfileDetailAdapter extends BaseAdapter
 
     @Override
     public int getItemViewType(int position) {
-        // Stays -1 only for a position outside 0..5, which getCount() never produces.
-        int t = -1;
+        // Stays IGNORE_ITEM_VIEW_TYPE only for a position outside 0..5, which getCount() never produces.
+        int t = IGNORE_ITEM_VIEW_TYPE;
         switch (position) {
         case POS_NAME:
         case POS_LOCK_METHOD:
@@ -422,8 +422,8 @@ public class ProfileDetailAdapter extends BaseAdapter
 
                 }
             };
-            LockMethodDialog f = new LockMethodDialog(mContext, methodListener);
-            f.show();
+            LockMethodDialog methodDialog = new LockMethodDialog(mContext, methodListener);
+            methodDialog.show();
             break;
         case POS_UNLOCK_ALL:
 

@@ -19,7 +19,7 @@ public class IconQuickAction {
 		R.drawable.icon_leaf, R.drawable.icon_flower };
 
 	public static interface OnIconSelectedListener {
-		void onSelect(Bitmap drawable);
+		void onSelect(Bitmap icon);
 	}
 
 	/**
@@ -32,12 +32,12 @@ public class IconQuickAction {
 	}
 
 	public static void showIconQuickAction(final Context context, View anchor,
-			final OnIconSelectedListener listener, Bitmap... moreDrawables) {
+			final OnIconSelectedListener listener, Bitmap... moreIcons) {
 
 		final QuickAction quickAction = new QuickAction(anchor);
 		// Caller-supplied bitmaps come first, ahead of the built-in icons; a null array adds none.
-		if (moreDrawables != null) {
-			for (final Bitmap bitmap : moreDrawables) {
+		if (moreIcons != null) {
+			for (final Bitmap bitmap : moreIcons) {
 				ActionItem action = new ActionItem();
 				action.setIcon(new BitmapDrawable(bitmap));
 				action.setOnClickListener(new View.OnClickListener() {

@@ -3,6 +3,7 @@ package com.mivavan.applocker.ui.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import com.mivavan.applocker.engine.model.LockMethod;
@@ -29,7 +30,7 @@ public class LockMethodDialog extends Dialog implements View.OnClickListener {
 
 		setContentView(R.layout.dialog_lock_method);
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		findViewById(R.id.btn_method_pin).setOnClickListener(this);
 		findViewById(R.id.btn_method_password).setOnClickListener(this);

@@ -39,7 +39,7 @@ public class ProfileSelectionDialog extends Dialog implements
 		// set content first
 		setContentView(mProfileList);
 		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		getWindow().setLayout(-1, -2);
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		setTitle("Select profile to use");
 

@@ -157,8 +157,7 @@ public class ScheduleDialog extends Dialog implements
 		updateDisplay(2);
 
 
-		DaysListAdapter mAdapter = new DaysListAdapter(getContext(), mData);
-		mListViewDays.setAdapter(mAdapter);
+		mListViewDays.setAdapter(new DaysListAdapter(getContext(), mData));
 	}
 
     /**

@@ -98,7 +98,7 @@ public class TextUnlockActivity extends UnlockActivity implements
                 if (width < height) {
                     drawable = theme.getPortraitBackground();
                 } else {
-                    drawable = theme.getLandscapeBAckground();
+                    drawable = theme.getLandscapeBackground();
                 }
                 findViewById(R.id.parent).setBackgroundDrawable(drawable);
             }
