@@ -301,7 +301,7 @@ public class AppConfiguration {
         return mUsingSecondQuestion.getValue(true);
     }
 
-    public void setUsingSecondQQuestion(boolean isUsing) {
+    public void setUsingSecondQuestion(boolean isUsing) {
         mUsingSecondQuestion.setValue(isUsing);
     }
 

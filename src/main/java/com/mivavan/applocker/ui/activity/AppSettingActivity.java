@@ -48,8 +48,8 @@ public class AppSettingActivity extends PreferenceActivity implements
 
 	private String mAdvancedModekey;
 	private String mInvisibleModeKey;
-	private String mWrongToClose;
-	private String mAppGuardHelper;
+	private String mWrongToCloseKey;
+	private String mAppGuardHelperKey;
 	private String mEditSecretQuestionsKey;
 	private Preference mLockerLockMethodPref;
 	private AppConfiguration mConfig;
@@ -82,7 +82,7 @@ public class AppSettingActivity extends PreferenceActivity implements
 			// because result stays false.
 			boolean result = false;
 			String value = (String) newValue;
-			if (preference.getKey().equals(mWrongToClose)) {
+			if (preference.getKey().equals(mWrongToCloseKey)) {
 				try {
 					// parseInt rejects empty, non-numeric and out-of-int-range text, so the old
 					// value is kept. Negative numbers are accepted.
@@ -223,8 +223,8 @@ public class AppSettingActivity extends PreferenceActivity implements
 		// strings.
 		mInvisibleModeKey = getString(R.string.PREF_KEY_INVISIBLE_MODE);
 		mAdvancedModekey = getString(R.string.PREF_KEY_ADVANCED_MODE);
-		mWrongToClose = getString(R.string.PREF_KEY_WRONG_TO_CLOSE);
-		mAppGuardHelper = getString(R.string.PREF_KEY_DOWNLOAD_AG_HELPER);
+		mWrongToCloseKey = getString(R.string.PREF_KEY_WRONG_TO_CLOSE);
+		mAppGuardHelperKey = getString(R.string.PREF_KEY_DOWNLOAD_AG_HELPER);
 		mEditSecretQuestionsKey = getString(R.string.PREF_KEY_SECRET_QUESTIONS);
 		mLaunchAppKey = getString(R.string.PREF_KEY_LAUNCH_PKG);
 		mClickTypeKey = getString(R.string.PREF_KEY_CLICK_TYPE);
@@ -234,9 +234,9 @@ public class AppSettingActivity extends PreferenceActivity implements
 				.setOnPreferenceChangeListener(mBooleanPrefChangeListener);
 		findPreference(mAdvancedModekey)
 				.setOnPreferenceChangeListener(mBooleanPrefChangeListener);
-		findPreference(mWrongToClose)
+		findPreference(mWrongToCloseKey)
 				.setOnPreferenceChangeListener(mTextPrefChangeListener);
-		findPreference(mAppGuardHelper).setOnPreferenceClickListener(this);
+		findPreference(mAppGuardHelperKey).setOnPreferenceClickListener(this);
 
 		findPreference(mEditSecretQuestionsKey)
 				.setOnPreferenceClickListener(this);
@@ -301,7 +301,7 @@ public class AppSettingActivity extends PreferenceActivity implements
 					}
 				}
 			}).show();
-		} else if (mAppGuardHelper.equals(preference.getKey())) {
+		} else if (mAppGuardHelperKey.equals(preference.getKey())) {
 			Intents.startMarketAppActivity(this, getString(R.string.ag_helper_package));
 		}else if (mEditSecretQuestionsKey.equals(preference.getKey())){
 			SetupQuestionActivity.showActivity(this, QUESTION_SETTING);

@@ -158,7 +158,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
 			// Only built-in images are drawn here. Views for other source types stay as inflated.
 			if (mSourceType == SOURCE_TYPE_BUILD_IN) {
 				try {
-					ImageDetail item = (ImageDetail) getItem(position);
+					ImageDetail item = getItem(position);
 					Bitmap img = null;
 					// With no package name the bitmap comes from this app's assets. Otherwise it
 					// comes from the theme package's assets.

@@ -109,8 +109,7 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
         // checkImport returns false only when it has just launched the app scan; checkMode then
         // waits for the scan result in onActivityResult, so the simple-mode redirect happens once,
         // after profiles exist.
-        final boolean isImport = checkImport();
-        if (isImport) {
+        if (checkImport()) {
             checkMode();
         }
 
@@ -367,10 +366,10 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
                 case ACTIVITY_DELETE:
                     fillList();
                     break;
-                // 666 is the request code used by startAppSettingsActivity, so an OK result from
+                // REQUEST_SETTING is the request code used by startAppSettingsActivity, so an OK result from
                 // settings closes this screen too. This is the last case, so falling off the
                 // switch is harmless.
-                case 666:
+                case AppSettingActivity.REQUEST_SETTING:
                     finish();
 
             }
@@ -418,7 +417,7 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
 
         actionBar.addAction(changeTheme);
 
-        final ActionBar.Action edtAppSettingAction = new ActionBar.Action() {
+        final ActionBar.Action secretBoxAction = new ActionBar.Action() {
 
             @Override
             public int getDrawable() {
@@ -433,7 +432,7 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
             }
         };
 
-        actionBar.addAction(edtAppSettingAction);
+        actionBar.addAction(secretBoxAction);
 
         final ActionBar.Action help = new ActionBar.Action() {
 
@@ -517,7 +516,7 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
 
     protected void startAppSettingsActivity() {
         Intent i = new Intent(this, AppSettingActivity.class);
-        startActivityForResult(i, 666);
+        startActivityForResult(i, AppSettingActivity.REQUEST_SETTING);
     }
 
     /**
@@ -536,7 +535,7 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
         super.onCreateContextMenu(menu, v, menuInfo);
         // ACTIVITY_DELETE doubles as the menu item id, and onContextItemSelected matches on that
         // id.
-        menu.add(0, ACTIVITY_DELETE, 0, R.string.delete);
+        menu.add(Menu.NONE, ACTIVITY_DELETE, Menu.NONE, R.string.delete);
     }
 
     @Override
@@ -570,7 +569,7 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
         // Position -1 means no item, so no detail screen is opened.
-        if (pos != -1) {
+        if (pos != AdapterView.INVALID_POSITION) {
           if(mConfig.getClickType() == LOCK_INTENT)
           {
             Intent detailIntent = new Intent(this, ProfileDetail4DragDropActivity.class);

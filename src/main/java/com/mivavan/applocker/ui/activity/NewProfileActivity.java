@@ -122,8 +122,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 	}
 
 	private void showToast(int stringID) {
-		Toast t = Toast.makeText(NewProfileActivity.this, getString(stringID), Toast.LENGTH_LONG);
-		t.show();
+		Toast.makeText(NewProfileActivity.this, getString(stringID), Toast.LENGTH_LONG).show();
 	}
 
 	@Override

@@ -83,9 +83,9 @@ public class ProfileDetail4DragDropActivity extends Activity implements View.OnC
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			App app = null;
 			if (parent.getId() == R.id.grid_lock_apps_drag_drop) {
-				app = (App) mLockedAppAdapter.getItem(position);
+				app = mLockedAppAdapter.getItem(position);
 			} else if (parent.getId() == R.id.grid_unlock_apps_drag_drop) {
-				app = (App) mUnLockedAppAdapter.getItem(position);
+				app = mUnLockedAppAdapter.getItem(position);
 			}
 			// app stays null only when the click comes from a grid other than these two.
 			if (app != null) {
@@ -204,10 +204,10 @@ public class ProfileDetail4DragDropActivity extends Activity implements View.OnC
 				mProfile.setLockMethod(LockMethod.DIAL);
 				mProfile.setDialNumber(data.getStringExtra("DIAL"));
 				break;
-			// 666 is the request code the settings action starts with. After finish() the switch
+			// REQUEST_SETTING is the request code the settings action starts with. After finish() the switch
 			// still falls through to the shared tail, so the profile is saved and the adapter
 			// refreshed even then.
-			case 666:
+			case AppSettingActivity.REQUEST_SETTING:
 				finish();
 				break;
 			}
@@ -258,7 +258,7 @@ public class ProfileDetail4DragDropActivity extends Activity implements View.OnC
 				@Override
 				public void performAction(View view) {
 					Intent intent = new Intent(ProfileDetail4DragDropActivity.this, AppSettingActivity.class);
-					startActivityForResult(intent, 666);
+					startActivityForResult(intent, AppSettingActivity.REQUEST_SETTING);
 	            }
 	        };
 			actionBar.addAction(edtAppSettingAction);

@@ -56,10 +56,10 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
 			// The grid's id picks the adapter and the direction: tapping a locked app removes it
 			// from the profile, tapping an unlocked app adds it.
 			if (parent.getId() == R.id.grid_lock_apps) {
-				App app = (App) mLockedAppAdapter.getItem(position);
+				App app = mLockedAppAdapter.getItem(position);
 				removeAppFromProfile(app);
 			} else if (parent.getId() == R.id.grid_unlock_apps) {
-				App app = (App) mUnLockedAppAdapter.getItem(position);
+				App app = mUnLockedAppAdapter.getItem(position);
 				addAppToProfile(app);
 			}
 
@@ -71,10 +71,10 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
 		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			if (parent.getId() == R.id.grid_lock_apps) {
-				App app = (App) mLockedAppAdapter.getItem(position);
+				App app = mLockedAppAdapter.getItem(position);
 				removeAppFromProfile(app);
 			} else if (parent.getId() == R.id.grid_unlock_apps) {
-				App app = (App) mUnLockedAppAdapter.getItem(position);
+				App app = mUnLockedAppAdapter.getItem(position);
 				addAppToProfile(app);
 			}
 			// Returns false, so the long press is reported as not consumed.
@@ -105,8 +105,8 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
 
 		mAddedApps.setEmptyView(findViewById(R.id.layout_empty_apps_1));
 		mUAddedApps.setEmptyView(findViewById(R.id.layout_empty_apps_2));
-		// 101: apps are moved on a single tap, otherwise on a long press
-		if (mConfig.getClickType() == 101) {
+		// SINGLE_CLICK: apps are moved on a single tap, otherwise on a long press
+		if (mConfig.getClickType() == AppConfiguration.SINGLE_CLICK) {
 			mUAddedApps.setOnItemClickListener(mItemClickListener);
 			mAddedApps.setOnItemClickListener(mItemClickListener);
 		} else {
@@ -168,7 +168,7 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
 			switch (requestCode) {
 			// Matches the request code used when the action bar opens AppSettingActivity; an OK
 			// result from there closes this screen as well.
-			case 666:
+			case AppSettingActivity.REQUEST_SETTING:
 				finish();
 				break;
 			case PIN_SETTING:
@@ -227,7 +227,7 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
 			default:
 				break;
 			}
-			// Runs after every OK result, including 666 and unknown request codes, so the profile
+			// Runs after every OK result, including REQUEST_SETTING and unknown request codes, so the profile
 			// is saved and the detail list redrawn even when no case changed it.
 			mHelper.updateProfile(mProfile);
 			mDetailAdapter.notifyDataSetChanged();
@@ -266,7 +266,7 @@ public class ProfileDetailActivity extends Activity implements View.OnClickListe
 				public void performAction(View view) {
 					Intent intent = new Intent(ProfileDetailActivity.this,
 							AppSettingActivity.class);
-					startActivityForResult(intent, 666);
+					startActivityForResult(intent, AppSettingActivity.REQUEST_SETTING);
 				}
 			};
 			actionBar.addAction(edtAppSettingAction);

@@ -340,8 +340,7 @@ public class SetupWizardActivity extends Activity implements View.OnClickListene
                     mLockMethodText.setText(LockParser.getMethodString(this, 5));
                     break;
             }
-            DataHelper helper = DataHelper.getInstance(this);
-            helper.updateProfile(mProfile);
+            DataHelper.getInstance(this).updateProfile(mProfile);
         }
 
     }
@@ -409,8 +408,7 @@ public class SetupWizardActivity extends Activity implements View.OnClickListene
                     }
                 }
             };
-            LockMethodDialog dialog = new LockMethodDialog(this, listener);
-            dialog.show();
+            new LockMethodDialog(this, listener).show();
         } else if (v.getId() == R.id.btn_change_validity) {
             ValidityDialog.OnValidityChangeListener listener = new ValidityDialog.OnValidityChangeListener() {
 
@@ -421,8 +419,7 @@ public class SetupWizardActivity extends Activity implements View.OnClickListene
                     mProfile.setValidityPeriod(validity);
                     mValidityTimeText.setText(LockParser.getValidityString(
                             SetupWizardActivity.this, validity));
-                    DataHelper helper = DataHelper.getInstance(SetupWizardActivity.this);
-                    helper.updateProfile(mProfile);
+                    DataHelper.getInstance(SetupWizardActivity.this).updateProfile(mProfile);
                 }
             };
             ValidityDialog.showDialog(this, listener, mProfile.getValidityPeriod());
@@ -430,8 +427,7 @@ public class SetupWizardActivity extends Activity implements View.OnClickListene
             // Finishing always saves the profile, stores the recovery email even when it is empty,
             // marks the app configured and starts the locker if active. All of this happens before
             // the outcome is checked, so the dialogs below only report what is missing.
-            DataHelper helper = DataHelper.getInstance(this);
-            helper.updateProfile(mProfile);
+            DataHelper.getInstance(this).updateProfile(mProfile);
             mConfig.setRecoveryEmail(mEmailEdit.getText().toString());
             AppConfiguration.getInstance(getApplicationContext()).setConfigured(true);
             if (mConfig.isLockerActive())
@@ -579,7 +575,7 @@ public class SetupWizardActivity extends Activity implements View.OnClickListene
             config.setQuestion2(params[2]);
             config.setAnswer2(params[3]);
         }
-        config.setUsingSecondQQuestion(mUsingSecondQues.isChecked());
+        config.setUsingSecondQuestion(mUsingSecondQues.isChecked());
         AppConfiguration.getInstance(this).setQuesDefined(true);
         // isSaved decides whether the finish button closes at once or first reports the missing
         // questions.

@@ -253,7 +253,7 @@ public class SetupQuestionActivity extends Activity implements OnClickListener {
                                         .toString());
                             else
                                 mConfig.setQuestion1(mQ1);
-                            mConfig.setUsingSecondQQuestion(mCheckBox
+                            mConfig.setUsingSecondQuestion(mCheckBox
                                     .isChecked());
 
                             // The defined flag is written after the question and answer values it
@@ -282,7 +282,7 @@ public class SetupQuestionActivity extends Activity implements OnClickListener {
                             else
                                 mConfig.setQuestion1(mQ1);
                             setResult(RESULT_OK);
-                            mConfig.setUsingSecondQQuestion(mCheckBox
+                            mConfig.setUsingSecondQuestion(mCheckBox
                                     .isChecked());
 
                             mConfig.setQuesDefined(true);
@@ -302,7 +302,7 @@ public class SetupQuestionActivity extends Activity implements OnClickListener {
                         mConfig.setQuestion1(mQuestion1.getText().toString());
                     else
                         mConfig.setQuestion1(mQ1);
-                    mConfig.setUsingSecondQQuestion(mCheckBox.isChecked());
+                    mConfig.setUsingSecondQuestion(mCheckBox.isChecked());
 
                     mConfig.setQuesDefined(true);
 

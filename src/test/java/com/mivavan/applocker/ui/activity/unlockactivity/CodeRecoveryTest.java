@@ -157,7 +157,7 @@ public class CodeRecoveryTest {
         assertEquals("2468", locker.LockContent);
         assertEquals("2468", AppConfiguration.getInstance(app).getLockerLockInfo().LockContent);
 
-        config.setUsingSecondQQuestion(false); // one question only: its answer leads to the chooser
+        config.setUsingSecondQuestion(false); // one question only: its answer leads to the chooser
         QuestionUnlockActivity oneQuestion = Robolectric.buildActivity(QuestionUnlockActivity.class)
                 .setup().get();
         answer(oneQuestion, "rex");
