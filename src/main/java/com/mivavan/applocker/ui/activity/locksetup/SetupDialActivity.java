@@ -28,10 +28,10 @@ public class SetupDialActivity extends Activity implements View.OnClickListener 
     private Workspace mWorkSpace;
     private EditText mDialNumberInput;
 
-    public static void showActivity(Activity form, Profile inputProfile, int resquestCode) {
-        Intent intent = new Intent(form, SetupDialActivity.class);
+    public static void showActivity(Activity caller, Profile inputProfile, int requestCode) {
+        Intent intent = new Intent(caller, SetupDialActivity.class);
         intent.putExtra("PROFILE", inputProfile);
-        form.startActivityForResult(intent, resquestCode);
+        caller.startActivityForResult(intent, requestCode);
     }
 
     @Override

@@ -30,10 +30,10 @@ public class SetupForceCloseActivity extends Activity implements View.OnClickLis
     private int mClick;
     private int mTime;
 
-    public static void showActivity(Activity form, Profile inputProfile, int requestCode) {
-        Intent intent = new Intent(form, SetupForceCloseActivity.class);
+    public static void showActivity(Activity caller, Profile inputProfile, int requestCode) {
+        Intent intent = new Intent(caller, SetupForceCloseActivity.class);
         intent.putExtra("PROFILE", inputProfile);
-        form.startActivityForResult(intent, requestCode);
+        caller.startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -149,8 +149,7 @@ public class SetupForceCloseActivity extends Activity implements View.OnClickLis
                             // Any int is stored as entered. The 20-click cap in onCreate applies
                             // only to the fallback value.
                             try {
-                                int value = Integer.parseInt(str);
-                                mClick = value;
+                                mClick = Integer.parseInt(str);
                                 notifyDataSetChanged();
 
                             } catch (NumberFormatException ex) {

@@ -42,7 +42,7 @@ import org.dalritro.ad.R;
  * returns them as result extras on OK. Cancel returns RESULT_CANCELED with no data.
  */
 public class SetupImageActivity extends Activity implements OnClickListener {
-  private Adapter mAdatper;
+  private Adapter mAdapter;
 
   private int mImageType;
   private String mImagePath;
@@ -86,28 +86,28 @@ public class SetupImageActivity extends Activity implements OnClickListener {
       mTime = profile.getTime();
     }
     else {
-      App mLockerLockInfo = AppConfiguration.getInstance(getApplicationContext()).getLockerLockInfo();
-      mImagePath = mLockerLockInfo.ImagePath;
-      mImageType = mLockerLockInfo.ImageExtraInfo;
+      App lockerLockInfo = AppConfiguration.getInstance(getApplicationContext()).getLockerLockInfo();
+      mImagePath = lockerLockInfo.ImagePath;
+      mImageType = lockerLockInfo.ImageExtraInfo;
       // fall back to 3 clicks when the stored value is unusable
       try {
-        mClick = Integer.parseInt(mLockerLockInfo.LockContent);
+        mClick = Integer.parseInt(lockerLockInfo.LockContent);
       }
       catch (NumberFormatException e) {
         mClick = 3;
       }
       // Only parsed values above 20 are reset to 3. Zero and negative values are kept as parsed.
       if (mClick > 20) mClick = 3;
-      mPackage = mLockerLockInfo.ImagePkg;
+      mPackage = lockerLockInfo.ImagePkg;
 
-      mTime = mLockerLockInfo.Time;
+      mTime = lockerLockInfo.Time;
     }
 
-    mAdatper = new Adapter();
+    mAdapter = new Adapter();
 
     mList = (ListView) findViewById(R.id.list_image_detail);
-    mList.setOnItemClickListener(mAdatper);
-    mList.setAdapter(mAdatper);
+    mList.setOnItemClickListener(mAdapter);
+    mList.setAdapter(mAdapter);
 
     this.findViewById(R.id.btOK).setOnClickListener(this);
     this.findViewById(R.id.btCancel).setOnClickListener(this);
@@ -120,22 +120,20 @@ public class SetupImageActivity extends Activity implements OnClickListener {
       switch (requestCode) {
       case ACTIVITY_IMAGE_PICKER:
         String path = data.getStringExtra(ImagePickerActivity.SELECTED_IMAGE);
-        String imagePkg = data.getStringExtra(ImagePickerActivity.SELECTED_PKG);
-        mPackage = imagePkg;
+        mPackage = data.getStringExtra(ImagePickerActivity.SELECTED_PKG);
         // Type 1 means the path names an asset, read from mPackage's assets or our own. Type 2
         // means a file path. getView relies on this split.
-        mImageType = 1;
+        mImageType = App.IMAGE_SRC_BUILDIN;
         mImagePath = path;
-        mAdatper.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
         break;
       case ACTIVITY_IMAGE_PICKER_GALLERY:
         Uri selectedImage = data.getData();
-        mImageType = 2;
+        mImageType = App.IMAGE_SRC_GALLERY;
         // This can be null when the content resolver has no row for the Uri. getView then clears
         // the image instead of decoding.
-        String fullPath = getRealPathFromURI(selectedImage);
-        mImagePath = fullPath;
-        mAdatper.notifyDataSetChanged();
+        mImagePath = getRealPathFromURI(selectedImage);
+        mAdapter.notifyDataSetChanged();
         break;
       }
     }
@@ -253,7 +251,7 @@ public class SetupImageActivity extends Activity implements OnClickListener {
         // Any failure leaves the ImageView without a new bitmap: a package that cannot be opened,
         // a missing asset, or even an OutOfMemoryError from decoding.
         try {
-          if (mImageType == 1) {
+          if (mImageType == App.IMAGE_SRC_BUILDIN) {
             // Assets come from the other package only when a package is set and a theme is in use.
             // Otherwise the path is looked up in this app's assets.
             if (!TextUtils.isEmpty(mPackage) && AppLockerThemeManager.getInstance(getApplicationContext()).isUsingTheme()) {
@@ -264,7 +262,7 @@ public class SetupImageActivity extends Activity implements OnClickListener {
               iv.setImageBitmap(BitmapUtil.fromAssets(getAssets(), mImagePath));
             }
           }
-          else if (mImageType == 2) {
+          else if (mImageType == App.IMAGE_SRC_GALLERY) {
             BitmapFactory.Options options = new Options();
             // Decodes at half width and half height, a quarter of the pixels. For example, a
             // 2000x1500 file becomes 1000x750.
@@ -303,9 +301,8 @@ public class SetupImageActivity extends Activity implements OnClickListener {
           @Override
           public void onInput(String result) {
             try {
-              int num = Integer.parseInt(result);
               // Any integer is stored here, including zero, negatives and values over 20.
-              mClick = num;
+              mClick = Integer.parseInt(result);
               notifyDataSetChanged();
             }
             catch (NumberFormatException e) {

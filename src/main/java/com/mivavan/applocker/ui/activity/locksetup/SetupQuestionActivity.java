@@ -203,7 +203,7 @@ public class SetupQuestionActivity extends Activity implements OnClickListener {
             // Cancel or Back ?
             if (mCurrentStep == 0) {
                 // Cancel
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
             // Back

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.mivavan.applocker.AppConfiguration;
 import com.mivavan.applocker.engine.model.App;
 import com.mivavan.applocker.engine.model.Profile;
+import com.mivavan.applocker.engine.model.Shared;
 import com.mivavan.applocker.ui.activity.unlockactivity.TextUnlockActivity;
 import com.mivavan.applocker.ui.dialog.ColorQuickAction;
 import com.mivavan.applocker.ui.dialog.IntNumberInputDialog;
@@ -36,7 +37,7 @@ import org.dalritro.ad.R;
  */
 public class SetupTextScreenActivity extends Activity implements View.OnClickListener{
 	private String mText = "";
-	private int mTextColor, mTextFont = 0, mTextSize = 16, mBackground = 1, mClick = 3, mAnimation = 0, mTime = -1;
+	private int mTextColor, mTextFont = Shared.FONT.MONOSPACE, mTextSize = 16, mBackground = Shared.BACKGROUND.BLACK, mClick = 3, mAnimation = 0, mTime = -1;
 	private Adapter mAdapter;
 	
 	public static final String TEXT = "TEXT";
@@ -254,11 +255,10 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			// arg1 is the clicked row view and arg2 is its position, matched against the POS_*
-			// constants.
-			switch (arg2) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			// view is the clicked row and position is matched against the POS_* constants.
+			switch (position) {
 			case POS_TEXT:{
 				Intent intent = new Intent(SetupTextScreenActivity.this, TextScreenInputActivity.class);
 				intent.putExtra(TextScreenInputActivity.TEXT, mText);
@@ -268,7 +268,7 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 			case POS_COLOR:{
 				// Keeps the clicked row so the listener can swap its swatch at once, before the
 				// list redraws.
-				final View v = arg1;
+				final View v = view;
 				ColorQuickAction.OnColorSelectedListener colorListener = new ColorQuickAction.OnColorSelectedListener() {
 					
 					@Override
@@ -280,7 +280,7 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 						notifyDataSetChanged();
 					}
 				};
-				ColorQuickAction.showColorQuickAction(SetupTextScreenActivity.this, arg1.findViewById(R.id.imageView1), colorListener);
+				ColorQuickAction.showColorQuickAction(SetupTextScreenActivity.this, view.findViewById(R.id.imageView1), colorListener);
 				break;
 			}
 			case POS_FONT:{
@@ -288,7 +288,7 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 				// Stored font values are not in display order: Monospace 0, Sans 2, Serif 3,
 				// Normal 1. getFontIndex maps a stored value to its list index, for example 3 ->
 				// 2.
-				int[] values = new int[] { 0, 2, 3, 1 };
+				int[] values = new int[] { Shared.FONT.MONOSPACE, Shared.FONT.SANS, Shared.FONT.SERIF, Shared.FONT.NORMAL };
 				int cur_id = getFontIndex(mTextFont);
 				SingleChoiceDialog.OnChoiceChangedListener l = new SingleChoiceDialog.OnChoiceChangedListener() {
 
@@ -321,7 +321,7 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 			case POS_BACKGROUND:{	
 				String[] background = new String[] { "Black", "White", "Use wallpaper", "Use theme background" };
 				// Background values 1-4 sit at list indexes 0-3.
-				int[] bgValues = new int[] { 1, 2, 3, 4 };
+				int[] bgValues = new int[] { Shared.BACKGROUND.BLACK, Shared.BACKGROUND.WHITE, Shared.BACKGROUND.USE_WP, Shared.BACKGROUND.USE_THEME_BG };
 				int current = getBackgroundIndex(mBackground);
 				SingleChoiceDialog.OnChoiceChangedListener lt = new SingleChoiceDialog.OnChoiceChangedListener() {
 
@@ -356,8 +356,7 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 						try {
 							// Any parsed integer is stored as is. Non-numeric input shows an error
 							// and keeps the previous count.
-							int count = Integer.parseInt(number);
-							mClick = count;
+							mClick = Integer.parseInt(number);
 							notifyDataSetChanged();
 						} catch (NumberFormatException ex) {
 							DialogUtil.showMessage(SetupTextScreenActivity.this, "Error", getString(R.string.invalid_input_number));
@@ -464,20 +463,20 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 		private String getFont(int font) {
 			String s;
 			switch (font) {
-			case 0:
+			case Shared.FONT.MONOSPACE:
 				s = "Monospace"; // default
 				break;
-			case 2:
+			case Shared.FONT.SANS:
 				s = "Sans";
 				break;	
-			case 1:
+			case Shared.FONT.NORMAL:
 				s = "Default";
 				break;
-			case 3:
+			case Shared.FONT.SERIF:
 				s = "Serif";
 				break;
 			default:
-				mTextFont = 0;
+				mTextFont = Shared.FONT.MONOSPACE;
 				s = "Monospace";
 				break;
 			}
@@ -491,20 +490,20 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 		private int getFontIndex(int font) {
 			int res = 0;
 			switch (mTextFont) {
-			case 0:
+			case Shared.FONT.MONOSPACE:
 				res = 0; // default
 				break;
-			case 2:
+			case Shared.FONT.SANS:
 				res = 1;
 				break;	
-			case 1:
+			case Shared.FONT.NORMAL:
 				res = 3;
 				break;
-			case 3:
+			case Shared.FONT.SERIF:
 				res = 2;
 				break;
 			default:
-				mTextFont = 0;
+				mTextFont = Shared.FONT.MONOSPACE;
 				res = 0;
 				break;
 			}
@@ -517,20 +516,20 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 		private String getBackground(int bg){
 			String res;
 			switch (bg) {
-			case 1:
+			case Shared.BACKGROUND.BLACK:
 				res = "Black";
 				break;
-			case 2:
+			case Shared.BACKGROUND.WHITE:
 				res = "White";
 				break;
-			case 3:
+			case Shared.BACKGROUND.USE_WP:
 				res = "Use wallpaper";
 				break;
-			case 4:
+			case Shared.BACKGROUND.USE_THEME_BG:
 				res = "Use theme background";
 				break;
 			default:
-				mBackground = 1;
+				mBackground = Shared.BACKGROUND.BLACK;
 				res = "Black";
 				break;
 			}
@@ -544,16 +543,16 @@ public class SetupTextScreenActivity extends Activity implements View.OnClickLis
 		private int getBackgroundIndex(int bg) {
 			int res = 0;
 			switch (bg) {
-			case 1:
+			case Shared.BACKGROUND.BLACK:
 				res = 0;
 				break;
-			case 2:
+			case Shared.BACKGROUND.WHITE:
 				res = 1;
 				break;
-			case 3:
+			case Shared.BACKGROUND.USE_WP:
 				res = 2;
 				break;
-			case 4:
+			case Shared.BACKGROUND.USE_THEME_BG:
 				res = 3;
 				break;
 			}

@@ -108,7 +108,7 @@ public class ImageUnlockActivity extends UnlockActivity implements
 				}
 				// 1 reads from assets: the theme package's assets when a theme is active and
 				// ImagePkg is set, otherwise this app's. 2 decodes a file path.
-				if (app.ImageExtraInfo == 1) {
+				if (app.ImageExtraInfo == App.IMAGE_SRC_BUILDIN) {
 					if (!TextUtils.isEmpty(app.ImagePkg)
 							&& AppLockerThemeManager.getInstance(
 									getApplicationContext()).isUsingTheme()) {
@@ -120,7 +120,7 @@ public class ImageUnlockActivity extends UnlockActivity implements
 					} else {
 						bm = BitmapUtil.fromAssets(getAssets(), app.ImagePath);
 					}
-				} else if (app.ImageExtraInfo == 2) {
+				} else if (app.ImageExtraInfo == App.IMAGE_SRC_GALLERY) {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Decodes at reduced size to limit memory; the decoder rounds 3 down to a
 					// power of two, so 2000x1000 decodes near 1000x500.

@@ -63,9 +63,8 @@ public class PasswordUnlockActivity extends UnlockActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				// Auto-unlock checks on every edit. A match unlocks at once. Any text at least as
-				// long as the password that does not match counts a try, so typing "12345" against
-				// "1234" counts one try at "1234"? no match only if different; "1235" counts one
-				// and "12356" another.
+				// long as the password that does not match counts a try, so against "1234", typing
+				// "1235" counts one try and "12356" another.
 				if (s != null && mConfig.isAutoUnlock()
 						&& mApp.LockContent != null) {
 					String t = s.toString();

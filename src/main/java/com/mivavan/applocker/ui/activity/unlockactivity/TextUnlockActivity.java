@@ -2,7 +2,6 @@ package com.mivavan.applocker.ui.activity.unlockactivity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -49,12 +48,12 @@ public class TextUnlockActivity extends UnlockActivity implements
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        mApp = (App) getIntent().getParcelableExtra("_app");
+        mApp = getIntent().getParcelableExtra("_app");
         // Theme is chosen from Background before super.onCreate and setContentView, so the views
         // inflate with it: 3 gives the wallpaper theme, 2 the light theme.
-        if (mApp.Background == 3) {
+        if (mApp.Background == Shared.BACKGROUND.USE_WP) {
             setTheme(android.R.style.Theme_Wallpaper);
-        } else if (mApp.Background == 2) {
+        } else if (mApp.Background == Shared.BACKGROUND.WHITE) {
             setTheme(android.R.style.Theme_Light);
         }
         super.onCreate(savedInstanceState);
@@ -78,13 +77,12 @@ public class TextUnlockActivity extends UnlockActivity implements
         mTextView.setTextColor(mApp.TextColor);
 
         // Set Font and Size
-        final Typeface tyFace = Shared.getFont(mApp.TextFont);
-        mTextView.setTypeface(tyFace);
+        mTextView.setTypeface(Shared.getFont(mApp.TextFont));
         mTextView.setTextSize(mApp.TextSize);
 
         // Background 4 uses the chosen theme's image only if theming is on and a CommonTheme
         // exists. Otherwise the layout's own background stays.
-        if (mApp.Background == 4) {
+        if (mApp.Background == Shared.BACKGROUND.USE_THEME_BG) {
             AppLockerThemeManager m = AppLockerThemeManager
                     .getInstance(getApplicationContext());
             CommonTheme theme = (CommonTheme) m
