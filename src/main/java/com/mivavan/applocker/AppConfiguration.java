@@ -9,6 +9,7 @@ import com.mivavan.applocker.engine.database.DataHelper;
 import com.mivavan.applocker.engine.model.App;
 import com.mivavan.applocker.engine.model.LockInfo;
 import com.mivavan.applocker.engine.model.LockMethod;
+import com.mivavan.applocker.engine.model.Shared;
 import com.mivavan.applocker.ui.activity.MainActivityWrapper;
 import com.mivavan.applocker.ui.activity.MainProfileListActivity;
 import com.mivavan.applocker.utils.DialogUtil;
@@ -384,8 +385,8 @@ public class AppConfiguration {
                 app.TextColor = mTextColor.getValue(mContext.getResources().getColor(R.color.light_green));
                 app.TextExtraInfo = mDefaultLockContentExtra.getValue(0);
                 app.TextSize = mTextSize.getValue(16);
-                app.TextFont = mTextFont.getValue(0);
-                app.Background = mBackground.getValue(1);
+                app.TextFont = mTextFont.getValue(Shared.FONT.MONOSPACE);
+                app.Background = mBackground.getValue(Shared.BACKGROUND.BLACK);
                 app.Time = mTime.getValue(0);
                 break;
             case IMAGE_SCREEN:

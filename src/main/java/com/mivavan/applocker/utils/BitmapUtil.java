@@ -52,18 +52,15 @@ public class BitmapUtil {
         int resizeWidth = (int) (src.getWidth() / factor);
         int resizeHeight = (int) (src.getHeight() / factor);
 
-        Bitmap out = Bitmap.createScaledBitmap(src, resizeWidth, resizeHeight, false);
-        return out;
+        return Bitmap.createScaledBitmap(src, resizeWidth, resizeHeight, false);
     }
 
     public static String getResourceDir(Activity context) {
-        String mIconDir = ASSET_ICON_FOLDER;
-        return mIconDir;
+        return ASSET_ICON_FOLDER;
     }
 
     public static Bitmap fromResource(Context context, int id) {
-        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), id);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(), id);
     }
 
     /**

@@ -378,7 +378,7 @@ public class Profile implements Parcelable {
         // The icon travels inside a Bundle under "ICON". The writer always writes a Bundle, even
         // for a null icon, so b is non-null here.
         Bundle b = source.readBundle();
-        mIcon = (Bitmap) b.getParcelable("ICON");
+        mIcon = b.getParcelable("ICON");
         // Overwrites the 0 set above with the parcelled time.
         mTime = source.readInt();
         mImagePackage = source.readString();
@@ -401,12 +401,10 @@ public class Profile implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(mId);
         dest.writeString(mName);
-        int active = mIsActivated ? 1 : 0;
-        dest.writeInt(active);
+        dest.writeInt(mIsActivated ? 1 : 0);
         // Must stay the inverse of LockMethod.getMethod used when reading.
         dest.writeInt(LockParser.parseToInt(mLockMethod));
-        int unlcokOneAll = mUnlockOneAll ? 1 : 0;
-        dest.writeInt(unlcokOneAll);
+        dest.writeInt(mUnlockOneAll ? 1 : 0);
         dest.writeInt(mValidityPeriod);
         dest.writeInt(mAmountOfApps);
         dest.writeString(mDefPIN);
@@ -421,8 +419,7 @@ public class Profile implements Parcelable {
         dest.writeInt(mTextExtraInfo);
         dest.writeString(mImagePath);
         dest.writeInt(mImageExtraInfo);
-        int schedule = mIsScheduled ? 1 : 0;
-        dest.writeInt(schedule);
+        dest.writeInt(mIsScheduled ? 1 : 0);
         // A Bundle is written even when mIcon is null, because the reader calls getParcelable on
         // it unconditionally.
         Bundle b = new Bundle();

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.mivavan.applocker.AppCache;
 import com.mivavan.applocker.AppConfiguration;
 import com.mivavan.applocker.engine.model.App;
+import com.mivavan.applocker.engine.model.LockMethod;
 import com.mivavan.applocker.ui.activity.unlockactivity.DialUnlockActivity;
 import com.mivavan.applocker.utils.EmailUtil;
 
@@ -24,9 +25,8 @@ public class DialReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 		if (number != null) {
-			// 5 is the dial lock method
 			ArrayList<App> apps = AppCache.getInstance(
-					context.getApplicationContext()).getAppsByLockMethod(5);
+					context.getApplicationContext()).getAppsByLockMethod(LockMethod.DIAL.getType());
 			
 			for (int i=apps.size()-1; i>=0; i--) {
 				App app = apps.get(i);

@@ -365,8 +365,7 @@ public class ScheduleService extends BroadcastReceiver {
         intent.putExtra("_id", pid);
         intent.putExtra(SCHEDULE_PROFILE, ACTIVATE_PROFILE_ID);
         intent.setAction(context.getPackageName() + ".action.SCHEDULE.activate_" + pid);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getDeactiveActionIntent(Context context, int pid) {
@@ -374,8 +373,7 @@ public class ScheduleService extends BroadcastReceiver {
         intent.putExtra(SCHEDULE_PROFILE, DEACTIVATE_PROFILE_ID);
         intent.putExtra("_id", pid);
         intent.setAction(context.getPackageName() + ".action.SCHEDULE.deactivate_" + pid);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private PendingIntent getScheduleActionIntent(Context context, int pid) {
@@ -383,8 +381,7 @@ public class ScheduleService extends BroadcastReceiver {
         intent.putExtra(SCHEDULE_PROFILE, ACTIVATE_PROFILE_ID);
         intent.putExtra("_id", pid);
         intent.setAction(context.getPackageName() + ".action.SCHEDULE_" + pid);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**
@@ -398,8 +395,7 @@ public class ScheduleService extends BroadcastReceiver {
      */
     private static void notify(Context context, Profile profile) {
         boolean isActive = profile.isActivated();
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon = isActive ? R.drawable.icon_lock : R.drawable.icon_unlock_status;
         CharSequence tickerText = context.getText(R.string.app_name);
         long when = System.currentTimeMillis();
@@ -420,8 +416,7 @@ public class ScheduleService extends BroadcastReceiver {
      * Variant for the whole locker outside profile mode; isActive picks the icon, text and slot.
      */
     private static void notify(Context context, boolean isActive) {
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int icon = isActive ? R.drawable.icon_lock : R.drawable.icon_unlock_status;
         CharSequence tickerText = context.getText(R.string.app_name);
         long when = System.currentTimeMillis();

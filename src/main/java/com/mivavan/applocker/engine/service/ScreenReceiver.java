@@ -27,9 +27,9 @@ public class ScreenReceiver extends BroadcastReceiver {
             ArrayList<App> shouldLockApps = new ArrayList<App>();
             shouldLockApps.addAll(AppCache.getInstance(context.getApplicationContext()).getAppsByValidity(0));
             shouldLockApps.addAll(AppCache.getInstance(context.getApplicationContext()).getAppsByValidity(-1));
-            for (App pkg : shouldLockApps) {
-                if (mConfig.mUnlockedCaches.containsKey(pkg.getPackage())) {
-                    mConfig.mUnlockedCaches.remove(pkg.getPackage());
+            for (App app : shouldLockApps) {
+                if (mConfig.mUnlockedCaches.containsKey(app.getPackage())) {
+                    mConfig.mUnlockedCaches.remove(app.getPackage());
                 }
             }
         }

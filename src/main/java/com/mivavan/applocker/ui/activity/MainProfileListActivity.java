@@ -342,7 +342,7 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
 
                     // The new profile is opened right away, on the same screen choice as a normal
                     // list click.
-                    Profile profile = (Profile) intent.getParcelableExtra("PROFILE");
+                    Profile profile = intent.getParcelableExtra("PROFILE");
                     if (profile != null) {
                         // A click type equal to LOCK_INTENT (103) picks the drag-drop detail
                         // screen. Any other value opens the plain detail screen. onItemClick

@@ -129,7 +129,7 @@ public class ProfileDetail4DragDropActivity extends Activity implements View.OnC
 		
 		// mProfile must be read before the detail adapter, setupActionBar and fillList, since all
 		// of them use it.
-		mProfile = (Profile) getIntent().getParcelableExtra("PROFILE");
+		mProfile = getIntent().getParcelableExtra("PROFILE");
 
 		mDetailAdapter = new ProfileDetailAdapter(this, mProfile);
 		mProfileInfoList.setAdapter(mDetailAdapter);
