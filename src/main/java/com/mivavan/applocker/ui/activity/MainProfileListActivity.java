@@ -366,9 +366,9 @@ public class MainProfileListActivity extends Activity implements AdapterView.OnI
                 case ACTIVITY_DELETE:
                     fillList();
                     break;
-                // REQUEST_SETTING is the request code used by startAppSettingsActivity, so an OK result from
-                // settings closes this screen too. This is the last case, so falling off the
-                // switch is harmless.
+                // REQUEST_SETTING is the request code used by startAppSettingsActivity, so an OK
+                // result from settings closes this screen too. This is the last case, so falling
+                // off the switch is harmless.
                 case AppSettingActivity.REQUEST_SETTING:
                     finish();
 
